@@ -1,0 +1,24 @@
+// Stand-in for VertexConsumer (com.mojang.blaze3d.vertex): receives vertices attribute by attribute.
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
+
+public interface VertexConsumer {
+    VertexConsumer addVertex(float x, float y, float z);
+    VertexConsumer setColor(int r, int g, int b, int a);
+    VertexConsumer setUv(float u, float v);
+    VertexConsumer setUv1(int u, int v);
+    VertexConsumer setUv2(int u, int v);
+    VertexConsumer setNormal(float x, float y, float z);
+
+    default VertexConsumer addVertex(Matrix4f m, float x, float y, float z) {
+        Vector3f p = m.transformPosition(x, y, z, new Vector3f());
+        return addVertex(p.x, p.y, p.z);
+    }
+    default VertexConsumer setColor(float r, float g, float b, float a) {
+        return setColor((int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255));
+    }
+    default VertexConsumer setOverlay(int packed) { return setUv1(packed & 0xFFFF, packed >>> 16); }
+    default VertexConsumer setLight(int packed) { return setUv2(packed & 0xFFFF, packed >>> 16); }
+}

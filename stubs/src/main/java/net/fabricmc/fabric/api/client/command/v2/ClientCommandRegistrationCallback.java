@@ -1,0 +1,12 @@
+// Stand-in for ClientCommandRegistrationCallback (net.fabricmc.fabric.api.client.command.v2): fired when the client's commands are created.
+package net.fabricmc.fabric.api.client.command.v2;
+
+import com.mojang.brigadier.CommandDispatcher;
+import net.fabricmc.fabric.api.event.Event;
+
+@FunctionalInterface
+public interface ClientCommandRegistrationCallback {
+    Event<ClientCommandRegistrationCallback> EVENT = new Event<>(ls -> (d, r) -> ls.forEach(l -> l.register(d, r)));
+
+    void register(CommandDispatcher<FabricClientCommandSource> dispatcher, Object registryAccess);
+}

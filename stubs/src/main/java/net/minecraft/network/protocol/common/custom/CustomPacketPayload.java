@@ -1,0 +1,10 @@
+// Stand-in for CustomPacketPayload (net.minecraft.network.protocol.common.custom): a mod packet and its type id.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.Identifier;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(Identifier id) {}
+}

@@ -1,0 +1,28 @@
+// Stand-in for ServerPlayer (net.minecraft.server.level): a player on the server, with its connection and permissions.
+package net.minecraft.server.level;
+
+import java.util.UUID;
+
+import com.mojang.logging.LogUtils;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.permissions.LevelBasedPermissionSet;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    /** Null until the player's client is connected. */
+    public ServerGamePacketListenerImpl connection;
+    /** The host of an integrated server is its owner. */
+    public LevelBasedPermissionSet permissions = LevelBasedPermissionSet.OWNER;
+
+    public ServerPlayer(ServerLevel level, UUID uuid, String name) { super(level, uuid, name); }
+
+    @Override public ServerLevel level() { return (ServerLevel) super.level(); }
+
+    public void sendSystemMessage(Component message) { LogUtils.getLogger().info("[{}] {}", getName().getString(), message.getString()); }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(level().getServer(), level(), position(), this, permissions, this::sendSystemMessage);
+    }
+}
