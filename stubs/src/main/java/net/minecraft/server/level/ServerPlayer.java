@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.util.UUID;
 
-import com.mojang.logging.LogUtils;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -20,7 +19,8 @@ public class ServerPlayer extends Player {
 
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
 
-    public void sendSystemMessage(Component message) { LogUtils.getLogger().info("[{}] {}", getName().getString(), message.getString()); }
+    /** Chat to this player: printed on the console. */
+    public void sendSystemMessage(Component message) { System.out.println("[chat] " + message.getString()); }
 
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(level().getServer(), level(), position(), this, permissions, this::sendSystemMessage);

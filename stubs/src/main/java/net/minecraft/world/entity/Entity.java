@@ -31,6 +31,7 @@ public class Entity {
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
     public UUID getUUID() { return uuid; }
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public Level level() { return level; }
     public Set<String> entityTags() { return tags; }
     public Random getRandom() { return random; }

@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -20,13 +21,14 @@ public class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
-    /** Opens (or resizes) the screen: widgets are built again by {@link #init()}. */
+    /** Opens (or resizes) the screen: widgets are built again by {@link #init()}, then AFTER_INIT listeners run. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
         rebuildWidgets();
+        ScreenEvents.AFTER_INIT.invoker().afterInit(minecraft, this, width, height);
     }
 
     protected void init() {}

@@ -1,0 +1,8 @@
+// Stand-in host: server-side console actions and vanilla commands.
+package standin;
+
+final class ServerActions {
+    private ServerActions() {}
+
+    static void register() {}
+}
