@@ -498,12 +498,12 @@ public class BloodSettingsScreen extends Screen {
                         width / 2, 80, 0xAAAAAA);
                 g.centeredText(font, Component.literal("Open a singleplayer world to edit them here, or ask the")
                         .withStyle(ChatFormatting.DARK_GRAY), width / 2, 96, 0x888888);
-                g.centeredText(font, Component.literal("server admin (serverconfig/betterbloodoverlay_1_20_1-server.toml).")
+                g.centeredText(font, Component.literal("server admin (config/betterbloodoverlay_1_20_1-server.json).")
                         .withStyle(ChatFormatting.DARK_GRAY), width / 2, 108, 0x888888);
             } else {
                 g.centeredText(font, Component.literal("Rules of this world (saved with it).").withStyle(ChatFormatting.DARK_GRAY),
                         width / 2, 174, 0x888888);
-                g.centeredText(font, Component.literal("Mob lists (blacklist / extra mobs): serverconfig file.")
+                g.centeredText(font, Component.literal("Mob lists (blacklist / extra mobs): server config file.")
                         .withStyle(ChatFormatting.DARK_GRAY), width / 2, 186, 0x888888);
             }
         } else if (activeTab == 0) {

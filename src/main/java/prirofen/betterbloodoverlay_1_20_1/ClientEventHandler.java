@@ -48,6 +48,7 @@ public class ClientEventHandler {
         bloodyFeetColor.clear();
         bloodBudget.clear();
         BloodVisuals.clearOverride();
+        HudBloodOverlay.clear();
     }
 
     public static void onEntityLeave(FabricEvents.EntityLeave event) {

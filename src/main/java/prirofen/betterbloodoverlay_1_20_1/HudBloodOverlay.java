@@ -41,6 +41,9 @@ public class HudBloodOverlay {
 
     public static float bloodLoss() { return bloodLoss; }
 
+    /** Drops the screen splats and the blood-loss and water-tint levels of the last world. */
+    static void clear() { splats.clear(); bloodLoss = 0f; submergeBlood = 0f; }
+
     /** Test hook: forces the blood-loss score. */
     static void debugSetBloodLoss(float v) { bloodLoss = v; }
 

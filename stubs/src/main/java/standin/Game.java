@@ -26,6 +26,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
@@ -52,6 +53,8 @@ public final class Game {
     public static final Map<String, Action> ACTIONS = new LinkedHashMap<>();
     public static final UUID PLAYER_ID = UUID.nameUUIDFromBytes("Dev".getBytes());
     public static final int FLOOR_Y = 63;
+    /** The running game. */
+    static Game current;
 
     public final Minecraft mc = Minecraft.getInstance();
     public final MinecraftServer server = new MinecraftServer();
@@ -59,11 +62,13 @@ public final class Game {
     public final ClientLevel clientLevel = new ClientLevel();
     public final CommandDispatcher<FabricClientCommandSource> clientCommands = new CommandDispatcher<>();
     public ServerPlayer serverPlayer;
+    /** False: the server is one without the mod, so none of its packets reach the client. */
+    public boolean serverMod = true;
     private Screen shownScreen;
     private boolean quit;
 
     public static void run(BufferedReader console) throws Exception {
-        Game game = new Game();
+        Game game = current = new Game();
         game.start();
         for (String line; !game.quit && (line = console.readLine()) != null; ) game.handle(line.trim());
     }
@@ -72,6 +77,8 @@ public final class Game {
     void start() {
         mc.gameDirectory = FabricLoader.getInstance().getGameDir().toFile();
         mc.singleplayerServer = server;
+        mc.entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+        mc.entityRenderDispatcher.onResourceManagerReload();
         ClientCommandRegistrationCallback.EVENT.invoker().register(clientCommands, null);
         server.getCommands();
         mc.gui.setScreen(new TitleScreen());
@@ -87,6 +94,12 @@ public final class Game {
 
     /** The player's server and client copies join; the join event fires. */
     public void join() {
+        place();
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(serverPlayer.connection, null, server);
+    }
+
+    /** A new player (server and client copies, and the connection between them) at the spawn point. */
+    public void place() {
         serverPlayer = new ServerPlayer(serverLevel, PLAYER_ID, "Dev");
         serverPlayer.setPos(0.5, FLOOR_Y + 1, 0.5);
         serverLevel.addFreshEntity(serverPlayer);
@@ -95,8 +108,7 @@ public final class Game {
         clientLevel.addFreshEntity(lp);
         mc.player = lp;
         sync();
-        ServerGamePacketListenerImpl handler = new ServerGamePacketListenerImpl(serverPlayer, ClientPlayNetworking::receive);
-        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, null, server);
+        new ServerGamePacketListenerImpl(serverPlayer, buf -> { if (serverMod) ClientPlayNetworking.receive(buf); });
     }
 
     public void setBlock(BlockPos pos, BlockState state) {
@@ -107,7 +119,12 @@ public final class Game {
     /** Runs what is queued on both sides, and prints the screen when it changed. */
     public void settle() {
         server.runTasks();
+        showScreen();
         mc.runTasks();
+        showScreen();
+    }
+
+    private void showScreen() {
         Screen s = mc.gui.screen();
         if (s != shownScreen) {
             shownScreen = s;
@@ -120,15 +137,26 @@ public final class Game {
         server.runTasks();
         serverLevel.gameTime++;
         for (Entity e : new ArrayList<>(serverLevel.entities)) if (!e.removed) e.tick();
+        ServerActions.tick(this);
         ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick(serverLevel);
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
         for (Entity e : new ArrayList<>(serverLevel.entities)) if (e.removed) remove(e);
         clientLevel.gameTime = serverLevel.gameTime;
+        clientLevel.raining = serverLevel.raining;
         sync();
+        follow();
         mc.runTasks();
         if (mc.gui.screen() != null) mc.gui.screen().tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
         settle();
+    }
+
+    /** The camera sits at the player's eyes, and the crosshair hit follows the player's look. */
+    public void follow() {
+        if (mc.player == null) return;
+        Camera c = mc.gameRenderer.mainCamera;
+        c.position = mc.player.getEyePosition(); c.yRot = mc.player.yRot; c.xRot = mc.player.xRot;
+        mc.hitResult = mc.player.pick(4.5, 1f, false);
     }
 
     /** Takes an entity out of the server level, and its client copy out of the client level. */
@@ -156,6 +184,7 @@ public final class Game {
                 c = s.getType().create(clientLevel);
                 if (c == null) continue;
                 c.setUUID(s.getUUID());
+                c.setPos(s.getX(), s.getY(), s.getZ());
                 clientLevel.addFreshEntity(c);
             }
             c.xo = c.getX(); c.yo = c.getY(); c.zo = c.getZ();
@@ -232,12 +261,17 @@ public final class Game {
             NativeImage img = dt.getPixels();
             BufferedImage out = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);
             int opaque = 0;
+            long[] sum = new long[3];
             for (int y = 0; y < img.getHeight(); y++)
-                for (int x = 0; x < img.getWidth(); x++) { out.setRGB(x, y, img.getPixel(x, y)); if (img.getPixel(x, y) >>> 24 != 0) opaque++; }
+                for (int x = 0; x < img.getWidth(); x++) {
+                    int p = img.getPixel(x, y);
+                    out.setRGB(x, y, p);
+                    if (p >>> 24 != 0) { opaque++; for (int i = 0; i < 3; i++) sum[i] += p >> 16 - 8 * i & 255; }
+                }
             File f = Path.of(a[1]).toFile();
             if (f.getParentFile() != null) f.getParentFile().mkdirs();
             ImageIO.write(out, "png", f);
-            System.out.println("[texture] " + a[0] + " " + img.getWidth() + "x" + img.getHeight() + ", " + opaque + " painted pixels -> " + f);
+            System.out.println("[texture] " + a[0] + " " + img.getWidth() + "x" + img.getHeight() + ", " + opaque + " painted pixels" + (opaque == 0 ? "" : String.format(", mean colour #%02x%02x%02x", sum[0] / opaque, sum[1] / opaque, sum[2] / opaque)) + " -> " + f);
         });
     }
 }

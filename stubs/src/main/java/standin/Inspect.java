@@ -30,13 +30,13 @@ final class Inspect {
         System.out.println("[wounds] " + e.getType() + " #" + e.getId() + ": " + list.size() + " wound(s)");
         for (Object w : list) {
             Object d = field(w, "data");
-            System.out.printf("  #%s %s face %s %s severity %.2f shape %s tex %s revealed %s%s%s%s%n",
+            System.out.printf("  #%s %s face %s %s severity %.2f shape %s tex %s revealed %s dryness %.2f%s%s%s%s%n",
                     d.getClass().getMethod("woundId").invoke(d), d.getClass().getMethod("limb").invoke(d),
                     d.getClass().getMethod("faceIndex").invoke(d), d.getClass().getMethod("category").invoke(d),
                     (Float) d.getClass().getMethod("severity").invoke(d), d.getClass().getMethod("shape").invoke(d),
-                    field(w, "texLocation"), field(w, "revealedPixels"),
+                    field(w, "texLocation"), field(w, "revealedPixels"), Math.max(0f, (Float) field(w, "lastDryness")),
                     (Boolean) field(w, "isDry") ? " dry" : "", (Long) field(w, "scarAt") >= 0 ? " scar" : "",
-                    (Boolean) field(w, "washed") ? " washed" : "");
+                    (Boolean) field(w, "washed") ? " washed" : "", (Boolean) field(w, "smear") ? " smear" : "");
         }
     }
 }

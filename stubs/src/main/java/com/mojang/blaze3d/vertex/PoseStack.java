@@ -20,4 +20,5 @@ public class PoseStack {
     public void translate(float x, float y, float z) { last().pose().translate(x, y, z); }
     public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
     public void mulPose(Quaternionf q) { last().pose().rotate(q); last().normal().rotate(q); }
+    public void scale(float x, float y, float z) { last().pose().scale(x, y, z); last().normal().scale(1 / x, 1 / y, 1 / z); }
 }

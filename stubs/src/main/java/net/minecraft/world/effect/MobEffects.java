@@ -1,4 +1,4 @@
-// Stand-in for MobEffects (net.minecraft.world.effect): the effects the mod checks.
+// Stand-in for MobEffects (net.minecraft.world.effect): the effects the mod checks and the host gives.
 package net.minecraft.world.effect;
 
 public final class MobEffects {
@@ -6,4 +6,5 @@ public final class MobEffects {
 
     public static final MobEffect REGENERATION = new MobEffect("regeneration");
     public static final MobEffect POISON = new MobEffect("poison");
+    public static final MobEffect INSTANT_HEALTH = new MobEffect("instant_health");
 }

@@ -7,6 +7,8 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -73,5 +75,16 @@ public class Entity {
         xo = xOld = x; yo = yOld = y; zo = zOld = z; yRotO = yRot; xRotO = xRot;
         tickCount++;
         if (remainingFireTicks > 0) remainingFireTicks--;
+        inWater = level.getFluidState(blockPosition()).is(FluidTags.WATER);
+        underWater = level.getFluidState(BlockPos.containing(x, getEyeY(), z)).is(FluidTags.WATER);
+        if (inWater) remainingFireTicks = 0;
+        // Falls and slides by its motion until block collision shapes stop it; ground friction, drag in water.
+        Vec3 want = deltaMovement.add(0, inWater ? -0.02 : -0.08, 0), got = level.collide(getBoundingBox(), want);
+        setPos(x + got.x, y + got.y, z + got.z);
+        onGround = want.y < 0 && got.y > want.y;
+        double f = inWater ? 0.8 : onGround ? 0.546 : 0.91;
+        deltaMovement = new Vec3(got.x * f, onGround ? 0 : got.y * 0.98, got.z * f);
     }
+
+    @Override public String toString() { return BuiltInRegistries.ENTITY_TYPE.getKey(type).getPath() + "#" + id; }
 }

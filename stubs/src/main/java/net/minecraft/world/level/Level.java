@@ -80,6 +80,24 @@ public class Level implements BlockGetter {
         return null;
     }
 
+    /** How far a box can move by v before block collision shapes stop it: up/down first, then x, then z. */
+    public Vec3 collide(AABB box, Vec3 v) {
+        List<AABB> solid = new ArrayList<>();
+        AABB reach = box.expandTowards(v);
+        for (int x = (int) Math.floor(reach.minX); x < reach.maxX; x++)
+            for (int y = (int) Math.floor(reach.minY) - 1; y < reach.maxY; y++)
+                for (int z = (int) Math.floor(reach.minZ); z < reach.maxZ; z++) {
+                    BlockPos p = new BlockPos(x, y, z);
+                    for (AABB b : getBlockState(p).getCollisionShape(this, p).toAabbs()) solid.add(b.move(x, y, z));
+                }
+        double[] d = {v.x, v.y, v.z};
+        for (int axis : new int[] {1, 0, 2}) {
+            for (AABB b : solid) d[axis] = b.clipAlong(box, axis, d[axis]);
+            box = box.move(axis == 0 ? d[0] : 0, axis == 1 ? d[1] : 0, axis == 2 ? d[2] : 0);
+        }
+        return new Vec3(d[0], d[1], d[2]);
+    }
+
     /** Walks the blocks the segment crosses, in order, and returns the first face hit (fluids fill their block). */
     public BlockHitResult clip(ClipContext c) {
         Vec3 a = c.from, d = c.to.subtract(a);

@@ -18,6 +18,17 @@ public class AABB {
 
     public AABB inflate(double d) { return new AABB(minX - d, minY - d, minZ - d, maxX + d, maxY + d, maxZ + d); }
     public AABB move(double dx, double dy, double dz) { return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz); }
+    public AABB expandTowards(Vec3 v) { return new AABB(minX + Math.min(0, v.x), minY + Math.min(0, v.y), minZ + Math.min(0, v.z), maxX + Math.max(0, v.x), maxY + Math.max(0, v.y), maxZ + Math.max(0, v.z)); }
+
+    /** How far {@code box} can move by d along the axis (0 x, 1 y, 2 z) before it meets this box; boxes already overlapping do not stop it. */
+    public double clipAlong(AABB box, int axis, double d) {
+        double[] lo = {minX, minY, minZ}, hi = {maxX, maxY, maxZ}, blo = {box.minX, box.minY, box.minZ}, bhi = {box.maxX, box.maxY, box.maxZ};
+        for (int i = 0; i < 3; i++) if (i != axis && (bhi[i] <= lo[i] + 1e-7 || blo[i] >= hi[i] - 1e-7)) return d;
+        if (d > 0 && bhi[axis] <= lo[axis] + 1e-7) return Math.min(d, lo[axis] - bhi[axis]);
+        if (d < 0 && blo[axis] >= hi[axis] - 1e-7) return Math.max(d, hi[axis] - blo[axis]);
+        return d;
+    }
+
     public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
     public boolean contains(Vec3 p) { return p.x >= minX && p.x < maxX && p.y >= minY && p.y < maxY && p.z >= minZ && p.z < maxZ; }
     public boolean intersects(AABB o) { return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ; }

@@ -14,6 +14,8 @@ public abstract class AbstractSliderButton extends AbstractWidget {
     protected abstract void updateMessage();
     protected abstract void applyValue();
 
+    @Override protected String state() { return String.format(" at %.3f", value); }
+
     /** Moves the slider (clamped to 0..1), as a drag does. */
     public void setValue(double v) {
         double old = value;

@@ -33,7 +33,14 @@ public abstract class AbstractWidget implements GuiEventListener {
         g.text(Minecraft.getInstance().font, label(), x + 4, y + (height - 8) / 2, active ? 0xFFFFFFFF : 0xFFA0A0A0);
     }
 
+    /** What the widget holds, for the console's widget list. */
+    protected String state() { return ""; }
+
+    /** Kind (the game's class), label, bounds, state, tooltip. */
     @Override public String toString() {
-        return getClass().getSimpleName() + " '" + label() + "' " + x + "," + y + " " + width + "x" + height + (active ? "" : " inactive");
+        Class<?> k = getClass();
+        while (!k.getPackageName().startsWith("net.minecraft")) k = k.getSuperclass();
+        return k.getSimpleName() + " '" + message.getString() + "' " + x + "," + y + " " + width + "x" + height + state() + (active ? "" : " inactive")
+                + (tooltip == null ? "" : " tooltip '" + tooltip.message().getString() + "'");
     }
 }

@@ -27,6 +27,7 @@ public class Checkbox extends AbstractWidget {
     }
 
     @Override protected String label() { return (selected ? "[x] " : "[ ] ") + super.label(); }
+    @Override protected String state() { return selected ? " on" : " off"; }
 
     public static class Builder {
         private final Component message;

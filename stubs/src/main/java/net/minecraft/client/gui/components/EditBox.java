@@ -26,4 +26,5 @@ public class EditBox extends AbstractWidget {
     }
 
     @Override protected String label() { return value; }
+    @Override protected String state() { return " text \"" + value + "\""; }
 }

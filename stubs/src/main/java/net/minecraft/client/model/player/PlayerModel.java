@@ -1,4 +1,4 @@
-// Stand-in for PlayerModel (net.minecraft.client.model.player): a humanoid with the skin's outer layer as child parts.
+// Stand-in for PlayerModel (net.minecraft.client.model.player): a humanoid with the skin's outer layer as parts of their own.
 package net.minecraft.client.model.player;
 
 import net.minecraft.client.model.HumanoidModel;
@@ -10,8 +10,8 @@ public class PlayerModel extends HumanoidModel<AvatarRenderState> {
 
     public PlayerModel(ModelPart root) {
         super(root);
-        hat = head.getChild("hat"); jacket = body.getChild("jacket");
-        rightSleeve = rightArm.getChild("right_sleeve"); leftSleeve = leftArm.getChild("left_sleeve");
-        rightPants = rightLeg.getChild("right_pants"); leftPants = leftLeg.getChild("left_pants");
+        hat = root.getChild("hat"); jacket = root.getChild("jacket");
+        rightSleeve = root.getChild("right_sleeve"); leftSleeve = root.getChild("left_sleeve");
+        rightPants = root.getChild("right_pants"); leftPants = root.getChild("left_pants");
     }
 }

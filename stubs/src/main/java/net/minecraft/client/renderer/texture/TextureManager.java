@@ -6,7 +6,7 @@ import java.util.Map;
 import net.minecraft.resources.Identifier;
 
 public class TextureManager {
-    private final Map<Identifier, AbstractTexture> byId = new HashMap<>();
+    public final Map<Identifier, AbstractTexture> byId = new HashMap<>();
 
     public void register(Identifier id, AbstractTexture tex) {
         AbstractTexture old = byId.put(id, tex);

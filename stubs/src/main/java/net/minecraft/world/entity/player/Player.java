@@ -5,8 +5,10 @@ import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class Player extends LivingEntity {
@@ -31,4 +33,15 @@ public class Player extends LivingEntity {
     }
 
     @Override public void tick() { super.tick(); attackStrengthTicker++; }
+
+    /** The main hand is the selected slot of the inventory (not there yet while the entity is constructed). */
+    @Override public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return slot == EquipmentSlot.MAINHAND && inventory != null ? inventory.items.get(inventory.selected) : super.getItemBySlot(slot);
+    }
+
+    @Override public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) inventory.items.set(inventory.selected, stack); else super.setItemSlot(slot, stack);
+    }
+
+    @Override public String toString() { return name; }
 }

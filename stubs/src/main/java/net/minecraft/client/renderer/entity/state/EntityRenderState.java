@@ -4,9 +4,12 @@ package net.minecraft.client.renderer.entity.state;
 import java.util.HashMap;
 import java.util.Map;
 import net.fabricmc.fabric.api.client.rendering.v1.RenderStateDataKey;
+import net.minecraft.world.entity.EntityType;
 
 public class EntityRenderState {
+    public EntityType<?> entityType;
     public double x, y, z;
+    public int lightCoords;
     private final Map<RenderStateDataKey<?>, Object> data = new HashMap<>();
 
     @SuppressWarnings("unchecked")
