@@ -12,6 +12,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -24,10 +25,9 @@ import net.minecraft.world.phys.Vec3;
 final class ClientActions {
     private ClientActions() {}
 
-    static Class<?> cls(String name) throws Exception { return Class.forName(Inspect.MOD + name, true, Game.class.getClassLoader()); }
-
+    /** A static field of a mod class. */
     static Object stat(String cls, String name) throws Exception {
-        java.lang.reflect.Field f = cls(cls).getDeclaredField(name);
+        java.lang.reflect.Field f = Class.forName(Inspect.MOD + cls, true, Game.class.getClassLoader()).getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
     }
@@ -103,9 +103,9 @@ final class ClientActions {
         }
         System.out.printf("[blood] stained faces %d (floor %d, wall %d, ceiling %d): liquid %.2f, soaked %.2f%s%n",
                 faces.size(), byDir[0], byDir[1], byDir[2], vol, soak, list);
-        System.out.printf("[blood] drops in flight %d (launched %s, landed %s, into water %s, on bodies %s); pendants %d (released %s); water clouds %d, water stains %d%n",
+        System.out.printf("[blood] drops in flight %d (launched %s, landed %s, on bodies %s); pendants %d (released %s); water clouds %d, water stains %d%n",
                 ((List<?>) stat("BloodFlight", "drops")).size(), stat("BloodFlight", "statLaunched"), stat("BloodFlight", "statImpacts"),
-                stat("BloodFlight", "statWater"), stat("BloodFlight", "statOnEntity"), ((Map<?, ?>) stat("BloodPendants", "pendants")).size(),
+                stat("BloodFlight", "statOnEntity"), ((Map<?, ?>) stat("BloodPendants", "pendants")).size(),
                 stat("BloodPendants", "statReleased"), ((List<?>) stat("BloodDecalManager", "clouds")).size(), ((List<?>) stat("BloodDecalManager", "waterStains")).size());
         StringBuilder w = new StringBuilder();
         for (Map.Entry<?, ?> e : ((Map<?, ?>) stat("WoundStore", "wounds")).entrySet()) {
@@ -122,7 +122,7 @@ final class ClientActions {
                 ((List<?>) stat("HudBloodOverlay", "splats")).size(), (Float) stat("HudBloodOverlay", "bloodLoss"),
                 stat("WoundStore", "serverHasMod"), override == null ? "none" : override.getClass().getMethod("encode").invoke(override));
         Map<String, Integer> parts = new TreeMap<>();
-        for (Level.Particle p : g.clientLevel.particles) parts.merge(p.type().toString().replaceAll(".*\\[name=(\\w+)]|.*Dust.*", "$1").replaceAll("^$", "dust"), 1, Integer::sum);
+        for (Level.Particle p : g.clientLevel.particles) parts.merge(p.type() instanceof SimpleParticleType t ? t.name() : "dust", 1, Integer::sum);
         g.clientLevel.particles.clear();
         System.out.println("[blood] particles since last look: " + (parts.isEmpty() ? "none" : parts));
     }
@@ -130,7 +130,7 @@ final class ClientActions {
     static String pos(Object o) { BlockPos p = (BlockPos) o; return p.getX() + "," + p.getY() + "," + p.getZ(); }
 
     static String name(Game g, UUID id) {
-        for (Entity e : g.serverLevel.entities) if (e.getUUID().equals(id)) return String.valueOf(e.getType()).replace("minecraft:", "") + "#" + e.getId();
+        for (Entity e : g.serverLevel.entities) if (e.getUUID().equals(id)) return e.toString();
         return "gone#" + id.toString().substring(0, 4);
     }
 }

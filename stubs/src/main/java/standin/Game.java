@@ -70,7 +70,8 @@ public final class Game {
     public static void run(BufferedReader console) throws Exception {
         Game game = current = new Game();
         game.start();
-        for (String line; !game.quit && (line = console.readLine()) != null; ) game.handle(line.trim());
+        for (String line; !game.quit && game.mc.running && (line = console.readLine()) != null; ) game.handle(line.trim());
+        AutoSupport.finish(game);
     }
 
     /** Title screen first, then the world loads and the player joins. */
@@ -146,6 +147,7 @@ public final class Game {
         sync();
         follow();
         mc.runTasks();
+        AutoSupport.input(this);
         if (mc.gui.screen() != null) mc.gui.screen().tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
         settle();
@@ -184,13 +186,14 @@ public final class Game {
                 c = s.getType().create(clientLevel);
                 if (c == null) continue;
                 c.setUUID(s.getUUID());
+                c.recreateFromPacket(s);
                 c.setPos(s.getX(), s.getY(), s.getZ());
                 clientLevel.addFreshEntity(c);
             }
             c.xo = c.getX(); c.yo = c.getY(); c.zo = c.getZ();
             c.setPos(s.getX(), s.getY(), s.getZ());
             c.setDeltaMovement(s.getDeltaMovement());
-            c.yRot = s.yRot; c.xRot = s.xRot; c.tickCount = s.tickCount;
+            c.yRot = s.yRot; c.xRot = s.xRot; c.yRotO = s.yRotO; c.xRotO = s.xRotO; c.tickCount = s.tickCount;
             c.remainingFireTicks = s.remainingFireTicks;
             c.onGround = s.onGround; c.inWater = s.inWater; c.underWater = s.underWater;
             c.shiftKeyDown = s.shiftKeyDown; c.invisible = s.invisible;
@@ -251,7 +254,9 @@ public final class Game {
         ClientActions.register();
         RenderActions.register();
         ScreenActions.register();
-        ACTIONS.put("tick", (g, a) -> { int n = a.length > 0 ? Integer.parseInt(a[0]) : 1; for (int i = 0; i < n; i++) g.tick(); System.out.println("[game] time " + g.serverLevel.gameTime); });
+        CompatActions.register();
+        AutoSupport.register();
+        ACTIONS.put("tick", (g, a) -> { int n = a.length > 0 ? Integer.parseInt(a[0]) : 1; for (int i = 0; i < n && g.mc.running; i++) g.tick(); System.out.println("[game] time " + g.serverLevel.gameTime); });
         ACTIONS.put("quit", (g, a) -> g.quit = true);
         ACTIONS.put("screen", (g, a) -> System.out.println("[screen] " + (g.mc.gui.screen() == null ? "none" : g.mc.gui.screen().getClass().getSimpleName())));
         ACTIONS.put("wounds", (g, a) -> Inspect.wounds(g, g.entity(a.length > 0 ? a[0] : null)));

@@ -103,7 +103,7 @@ final class RenderActions {
         System.out.printf("[frame] camera %.2f %.2f %.2f yaw %.0f pitch %.0f%n", cam.x, cam.y, cam.z, mc.gameRenderer.mainCamera().yRot, mc.gameRenderer.mainCamera().xRot);
 
         for (Entity e : mc.level.entitiesForRendering()) {
-            if (!(dispatcher.getRenderer(e.getType()) instanceof LivingEntityRenderer<?, ?, ?> r)) continue;
+            if (!(dispatcher.getRenderer(e.getType()) instanceof LivingEntityRenderer<?, ?, ?> r)) { CompatActions.frame(g, e, rec, camState, pt); continue; }
             double d = Math.sqrt(e.distanceToSqr(mc.getCameraEntity()));
             int id = e.getId();
             // Named by the server's id, as the console's other commands name it.

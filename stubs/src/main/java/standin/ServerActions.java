@@ -124,6 +124,7 @@ final class ServerActions {
                 if (e2 == null) throw fail("Unable to summon " + w[0]);
                 Vec3 at = pos(s, w, 1);
                 e2.setPos(at.x, at.y, at.z);
+                if (w.length > 4) AutoSupport.nbt(e2, String.join(" ", Arrays.copyOfRange(w, 4, w.length)));
                 s.level().addFreshEntity(e2);
                 Game.current.sync();
                 track(Game.current);
@@ -170,20 +171,12 @@ final class ServerActions {
             });
             command(d, "time", (s, w) -> {
                 if (w[0].equals("query")) return "The time is " + (w[1].equals("gametime") ? s.level().getGameTime() : dayTime);
-                dayTime = (w[0].equals("add") ? dayTime : 0) + (w[1].equals("day") ? 1000 : w[1].equals("night") ? 13000 : Long.parseLong(w[1]));
+                dayTime = (w[0].equals("add") ? dayTime : 0) + switch (w[1]) { case "day" -> 1000; case "noon" -> 6000; case "night" -> 13000; case "midnight" -> 18000; default -> Long.parseLong(w[1]); };
                 return "Set the time to " + dayTime;
             });
             command(d, "give", (s, w) -> {
-                String name = w[1].replaceAll("\\[.*|^minecraft:", "");
-                Item item = BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(name));
-                if (item == null) throw fail("Unknown item " + name);
-                ItemStack st = new ItemStack(item, w.length > 2 ? Integer.parseInt(w[2]) : 1);
-                if (item == Items.POTION) st.set(DataComponents.POTION_CONTENTS, new PotionContents(Potions.WATER));
-                double[] wpn = WEAPONS.get(name);
-                EquipmentSlot slot = SLOTS.get(name);
-                if (wpn != null) st.set(DataComponents.ATTRIBUTE_MODIFIERS, new ItemAttributeModifiers(List.of(
-                        mod(Attributes.ATTACK_DAMAGE, wpn[0], EquipmentSlot.MAINHAND), mod(Attributes.ATTACK_SPEED, wpn[1], EquipmentSlot.MAINHAND))));
-                if (slot != null) st.set(DataComponents.ATTRIBUTE_MODIFIERS, new ItemAttributeModifiers(List.of(mod(Attributes.ARMOR, ARMOUR.get(name), slot))));
+                ItemStack st = stack(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
+                EquipmentSlot slot = SLOTS.get(w[1].replaceAll("\\[.*|^minecraft:", ""));
                 List<Entity> es = targets(s, w[0]);
                 for (Entity e2 : es) {
                     Player p = (Player) e2;
@@ -200,15 +193,23 @@ final class ServerActions {
                 return "Set the game mode of " + es + " to " + w[0];
             });
             command(d, "tp", (s, w) -> {
+                // "facing entity <target> [eyes|feet]" turns the teleported entity's eyes toward that target.
+                int f = Arrays.asList(w).indexOf("facing");
+                Entity look = f > 0 ? targets(s, w[f + 2]).get(0) : null;
+                boolean feet = f > 0 && w.length > f + 3 && w[f + 3].equals("feet");
+                if (f > 0) w = Arrays.copyOf(w, f);
                 boolean self = w.length == 3 || w.length == 5;
                 List<Entity> es = self ? List.of(s.entity()) : targets(s, w[0]);
                 int i = self ? 0 : 1;
                 Vec3 to = w.length == 2 ? targets(s, w[1]).get(0).position() : pos(s, w, i);
                 for (Entity e2 : es) {
                     e2.setPos(to.x, to.y, to.z);
-                    if (w.length > i + 3) {
-                        e2.yRot = e2.yRotO = Float.parseFloat(w[i + 3]);
-                        e2.xRot = e2.xRotO = Float.parseFloat(w[i + 4]);
+                    Vec3 v = look == null ? null : (feet ? look.position() : look.getEyePosition()).subtract(e2.getEyePosition());
+                    float[] rot = v != null ? new float[] {(float) Math.toDegrees(Math.atan2(-v.x, v.z)), (float) Math.toDegrees(-Math.atan2(v.y, Math.hypot(v.x, v.z)))}
+                            : w.length > i + 3 ? new float[] {Float.parseFloat(w[i + 3]), Float.parseFloat(w[i + 4])} : null;
+                    if (rot != null) {
+                        e2.yRot = e2.yRotO = rot[0];
+                        e2.xRot = e2.xRotO = rot[1];
                         if (e2 instanceof LivingEntity l) l.yBodyRot = l.yBodyRotO = l.yHeadRot = l.yHeadRotO = e2.yRot;
                     }
                 }
@@ -268,8 +269,23 @@ final class ServerActions {
         return count;
     }
 
+    /** A stack of the item named (its "[...]" components dropped; a potion is a water bottle), with a weapon's or armour's modifiers. */
+    static ItemStack stack(String id, int count) throws CommandSyntaxException {
+        String name = id.replaceAll("\\[.*|^minecraft:", "");
+        Item item = BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(name));
+        if (item == null) throw fail("Unknown item " + name);
+        ItemStack st = new ItemStack(item, count);
+        if (item == Items.POTION) st.set(DataComponents.POTION_CONTENTS, new PotionContents(Potions.WATER));
+        double[] wpn = WEAPONS.get(name);
+        EquipmentSlot slot = SLOTS.get(name);
+        if (wpn != null) st.set(DataComponents.ATTRIBUTE_MODIFIERS, new ItemAttributeModifiers(List.of(
+                mod(Attributes.ATTACK_DAMAGE, wpn[0], EquipmentSlot.MAINHAND), mod(Attributes.ATTACK_SPEED, wpn[1], EquipmentSlot.MAINHAND))));
+        if (slot != null) st.set(DataComponents.ATTRIBUTE_MODIFIERS, new ItemAttributeModifiers(List.of(mod(Attributes.ARMOR, ARMOUR.get(name), slot))));
+        return st;
+    }
+
     static MobEffect effect(String id) throws CommandSyntaxException {
-        for (MobEffect e : List.of(MobEffects.POISON, MobEffects.REGENERATION, MobEffects.INSTANT_HEALTH)) if (id.replace("minecraft:", "").equals(e.id())) return e;
+        for (MobEffect e : List.of(MobEffects.POISON, MobEffects.REGENERATION, MobEffects.INSTANT_HEALTH, MobEffects.RESISTANCE, MobEffects.NIGHT_VISION)) if (id.replace("minecraft:", "").equals(e.id())) return e;
         throw fail("Unknown effect " + id);
     }
 

@@ -4,6 +4,9 @@ package standin.launch;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 public class GameClassLoader extends ClassLoader {
     /** Loaded by the parent as they are: the JDK, the libraries and the launcher itself. */
@@ -11,6 +14,12 @@ public class GameClassLoader extends ClassLoader {
             "org.spongepowered.", "org.objectweb.asm.", "org.slf4j.", "com.google.gson.", "com.google.common.",
             "com.google.errorprone.", "org.apache.commons.lang3.", "org.joml.", "org.lwjgl.", "org.junit.",
             "org.opentest4j.", "org.apiguardian.", "standin.launch."};
+
+    /** The stand-in mods' packages and ids: their classes exist only when the id was given with --mods, as if their jars were there. */
+    private static final Map<String, String> MOD_PACKAGES = Map.of("ichttt.mods.firstaid.", "firstaid", "de.maxhenkel.corpse.", "corpse",
+            "net.bettercombat.", "bettercombat", "mod.azure.azurelib.", "azurelib", "com.geckolib.", "geckolib");
+    /** The mod ids given on start. */
+    public static final Set<String> MODS = new HashSet<>();
 
     static { registerAsParallelCapable(); }
 
@@ -25,6 +34,8 @@ public class GameClassLoader extends ClassLoader {
     @Override
     protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
         if (parentFirst(name)) return super.loadClass(name, resolve);
+        for (Map.Entry<String, String> m : MOD_PACKAGES.entrySet())
+            if (name.startsWith(m.getKey()) && !MODS.contains(m.getValue())) throw new ClassNotFoundException(name + " (mod " + m.getValue() + " not given with --mods)");
         synchronized (getClassLoadingLock(name)) {
             Class<?> c = findLoadedClass(name);
             if (c == null) {

@@ -39,6 +39,7 @@ public class Launcher {
         }
         JsonObject mod = readModJson();
         mods.add(mod.get("id").getAsString());
+        GameClassLoader.MODS.addAll(mods);
         Files.createDirectories(gameDir.resolve("config"));
 
         MixinBootstrap.init();

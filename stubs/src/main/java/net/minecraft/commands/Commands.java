@@ -22,6 +22,9 @@ public class Commands {
 
     /** Runs a command (a leading '/' is dropped); errors go to the source as failures. */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
+        // Feedback a source suppresses (a script's commands) is printed to the host's log, not to chat.
+        if (source.output() == null) source = new CommandSourceStack(source.server(), source.level(), source.position(), source.entity(),
+                source.permissions(), c -> System.out.println("[cmd] " + command + " -> " + c.getString()));
         try {
             dispatcher.execute(command.startsWith("/") ? command.substring(1) : command, source);
         } catch (CommandSyntaxException e) {

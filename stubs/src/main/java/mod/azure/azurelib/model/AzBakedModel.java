@@ -1,5 +1,7 @@
-// Stand-in for AzBakedModel (mod.azure.azurelib.model): a baked AzureLib model (only passed through by the mod).
+// Stand-in for AzBakedModel (mod.azure.azurelib.model): a baked AzureLib model, its bones.
 package mod.azure.azurelib.model;
 
-public class AzBakedModel {
+import java.util.List;
+
+public record AzBakedModel(List<AzBone> bones) {
 }

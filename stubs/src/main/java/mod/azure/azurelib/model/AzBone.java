@@ -1,16 +1,18 @@
-// Stand-in for AzBone (mod.azure.azurelib.model): a bone of an AzureLib model and its cubes.
+// Stand-in for AzBone (mod.azure.azurelib.model): a bone of an AzureLib model, its cubes, its pivot (pixels) and how far
+// the walk animation swings it about that pivot.
 package mod.azure.azurelib.model;
 
 import java.util.List;
 import mod.azure.azurelib.cache.object.AzCube;
+import org.joml.Vector3f;
 
 public class AzBone {
     private final List<AzCube> cubes;
-    private boolean hidden;
+    public final Vector3f pivot;
+    public final float swing;
 
-    public AzBone(List<AzCube> cubes) { this.cubes = cubes; }
+    public AzBone(List<AzCube> cubes, Vector3f pivot, float swing) { this.cubes = cubes; this.pivot = pivot; this.swing = swing; }
 
     public List<AzCube> getCubes() { return cubes; }
-    public boolean isHidden() { return hidden; }
-    public void setHidden(boolean hidden) { this.hidden = hidden; }
+    public boolean isHidden() { return false; }
 }

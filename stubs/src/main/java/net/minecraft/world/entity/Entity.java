@@ -70,6 +70,9 @@ public class Entity {
     public boolean isAlive() { return !removed; }
     public int getRemainingFireTicks() { return remainingFireTicks; }
 
+    /** A new client copy takes what the entity's spawn packet carries beyond id and position (the stand-in hands it the server entity). */
+    public void recreateFromPacket(Entity server) {}
+
     /** Start of a tick: the current state becomes the previous one. */
     public void tick() {
         xo = xOld = x; yo = yOld = y; zo = zOld = z; yRotO = yRot; xRotO = xRot;

@@ -63,6 +63,7 @@ public class LivingEntity extends Entity {
             dealt = CombatRules.getDamageAfterAbsorb(this, dealt, source, getArmorValue(), (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS));
         setHealth(health - dealt);
         System.out.printf("[hurt] %s lost %.1f health (%s), health %.1f%n", this, before - health, source.getMsgId(), health);
+        ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, before - health);
         if (health <= 0f) die(source);
         return true;
     }

@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
+import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.HumanoidModel;
@@ -51,6 +52,7 @@ public final class EntityRenderers {
         map.put(EntityTypes.SHEEP, sheep);
         map.forEach((type, r) -> LivingEntityRenderLayerRegistrationCallback.EVENT.invoker().registerRenderers(type,
                 (LivingEntityRenderer) r, layer -> ((LivingEntityRenderer) r).addLayer((RenderLayer) layer), null));
+        EntityRendererRegistry.PROVIDERS.forEach((type, r) -> map.put(type, r.get()));
         return map;
     }
 
