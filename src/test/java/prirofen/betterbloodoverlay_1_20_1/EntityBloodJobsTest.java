@@ -29,6 +29,9 @@ class EntityBloodJobsTest {
                 /summon minecraft:pig -2.5 64 3.5
                 /summon minecraft:sheep -4.5 64 -3.5
                 tick 2
+                /item replace entity @e[type=zombie] armor.head with iron_helmet
+                /item replace entity @e[type=zombie] armor.chest with iron_chestplate
+                /item replace entity @e[type=zombie] armor.legs with iron_leggings
                 /give @s iron_sword
                 /betterblood wound right_leg blood 0.8
                 /effect give @s minecraft:poison 10
@@ -47,11 +50,11 @@ class EntityBloodJobsTest {
                 frame""");
         String near = Launch.after(out, "frame");
         assertTrue(entity(near, "player").matches("(?s).*BloodLayer: 2 submit.*wound/\\S+ 12 quads.*box \\S+,63.99,.*blood_poison_\\d.png 6 quads.*"), near);
-        assertTrue(entity(near, "zombie").contains("MobBloodLayer: "), near);
+        assertTrue(entity(near, "zombie").matches("(?s).*MobBloodLayer: .*ArmorBloodLayer: \\d submit\\(s\\): bbo_blood_decal mesh_wound/px_.*"), near);
         assertTrue(entity(near, "pig").matches("(?s).*MeshBloodLayer: \\d submit\\(s\\): bbo_blood_decal mesh_wound/px_.*"), near);
         assertTrue(entity(near, "sheep").matches("(?s).*SheepWoolLayer: .*MeshBloodLayer: \\d submit\\(s\\): bbo_blood_decal mesh_wound/px_.*"), near);
         String far = entity(Launch.after(out.substring(out.indexOf("> /tp")), "frame"), "zombie");
-        assertTrue(far.contains("at 30.0 m") && far.contains("nothing from: HumanoidArmorLayer, MobBloodLayer, ArmorBloodLayer"), far);
+        assertTrue(far.contains("at 30.0 m") && far.contains("nothing from: MobBloodLayer, ArmorBloodLayer"), far);
         String vanilla = Launch.after(out.substring(out.indexOf("> join")), "frame");
         assertFalse(vanilla.matches("(?s).*(Blood|Mesh)\\w*Layer: .*"), vanilla);
     }
