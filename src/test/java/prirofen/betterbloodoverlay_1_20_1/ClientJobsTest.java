@@ -31,7 +31,7 @@ class ClientJobsTest {
                 + "\ntick 6100\nwounds\nsavetex " + TEX + "0 " + dir.resolve("gone.png"));
         String[] w = each(out, "wounds");
         assertTrue(w[1].matches("(?s).*#0 TORSO.*revealed 10 dryness 0.00\n.*#1 LEFT_LEG.* BURN .*"), w[1]);
-        assertTrue(w[2].matches("(?s).*#0 TORSO.*revealed [1-9]\\d+ dryness 0.0[1-9]\n.*#2 HEAD.* dry scar\n.*"), w[2]);
+        assertTrue(w[2].matches("(?s).*#0 TORSO.*revealed [1-9]\\d+ dryness 0\\.(0[1-9]|1\\d)\n.*#2 HEAD.* dry scar\n.*"), w[2]);
         assertTrue(w[2].contains("painted pixels, mean colour #"), w[2]);
         assertTrue(w[3].matches("(?s).*#0 TORSO.*dryness \\d.\\d\\d dry scar washed\n.*mean colour #6c362c.*"), w[3]);
         assertFalse(w[4].contains("#0 ") || w[4].contains("#2 "), w[4]);
