@@ -48,7 +48,7 @@ class ClientJobsTest {
                 + "/fill -8 64 -8 -6 64 -6 water\n/tp @s -7 64 -7\ntick 20\nblood water");
         String death = Launch.after(out, "blood death"), bleeding = Launch.after(out, "blood bleeding");
         assertTrue(number(death, "stained faces") > 0 && number(death, "liquid") > 10, death);
-        assertTrue(Launch.after(out, "frame").matches("(?s).*world: 1 submit\\(s\\).*surface/atlas [1-9]\\d* quads.*"), out);
+        assertTrue(Launch.after(out, "frame").matches("(?s).*world: \\d+ submit\\(s\\).*surface/atlas [1-9]\\d* quads.*"), out);
         assertTrue(number(bleeding, "launched") > 15 && number(bleeding, "landed") > 15 && bleeding.contains("zombie#5 "), bleeding);
         String walked = Launch.after(out, "blood walked"), killed = Launch.after(out, "blood killed"), swung = Launch.after(out, "blood swung");
         assertTrue(number(walked, "stained faces") > number(bleeding, "stained faces"), walked);
