@@ -50,7 +50,8 @@ final class AutoSupport {
         Minecraft.getInstance().gameMode = new MultiPlayerGameMode(new MultiPlayerGameMode.Connection() {
             public void attack(UUID player, UUID target) {
                 Game g = Game.current;
-                for (Entity e : g.serverLevel.entities) if (e.getUUID().equals(target)) run(g, "attack", String.valueOf(e.getId()));
+                Entity e = g.serverCopy(target);
+                if (e != null) run(g, "attack", String.valueOf(e.getId()));
             }
             public InteractionResult use(UUID player, InteractionHand hand, BlockHitResult hit) { return AutoSupport.use(Game.current, hand, hit); }
         });
@@ -112,11 +113,7 @@ final class AutoSupport {
         Matcher m = Pattern.compile("Tags:\\[([^\\]]*)]").matcher(nbt);
         if (m.find()) for (String t : m.group(1).split(",")) if (!t.isBlank()) e.entityTags().add(t.replace("\"", "").trim());
         m = Pattern.compile("Rotation:\\[([-\\d.]+)f?,([-\\d.]+)f?]").matcher(nbt);
-        if (m.find()) {
-            e.yRot = e.yRotO = Float.parseFloat(m.group(1));
-            e.xRot = e.xRotO = Float.parseFloat(m.group(2));
-            if (e instanceof LivingEntity l) l.yBodyRot = l.yBodyRotO = l.yHeadRot = l.yHeadRotO = e.yRot;
-        }
+        if (m.find()) ServerActions.face(e, Float.parseFloat(m.group(1)), Float.parseFloat(m.group(2)));
         m = Pattern.compile("(head|chest|legs|feet|mainhand|offhand):\\{id:\"([^\"]+)\"").matcher(nbt);
         while (m.find()) ((LivingEntity) e).setItemSlot(EquipmentSlot.valueOf(m.group(1).toUpperCase(Locale.ROOT)), ServerActions.stack(m.group(2), 1));
     }

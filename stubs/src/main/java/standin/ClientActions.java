@@ -2,6 +2,7 @@
 package standin;
 
 import static standin.Inspect.field;
+import static standin.Inspect.stat;
 
 import java.util.List;
 import java.util.Map;
@@ -24,13 +25,6 @@ import net.minecraft.world.phys.Vec3;
 
 final class ClientActions {
     private ClientActions() {}
-
-    /** A static field of a mod class. */
-    static Object stat(String cls, String name) throws Exception {
-        java.lang.reflect.Field f = Class.forName(Inspect.MOD + cls, true, Game.class.getClassLoader()).getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
 
     static void register() {
         Game.ACTIONS.put("blood", (g, a) -> blood(g, a.length > 0 && a[0].equals("faces")));
@@ -87,6 +81,7 @@ final class ClientActions {
         int[] byDir = new int[3];
         float vol = 0, soak = 0;
         StringBuilder list = new StringBuilder();
+        java.lang.reflect.Method dryness = Inspect.method("BloodSurfaces", "dryness", 3);
         for (Object f : faces.values()) {
             String dir = field(f, "dir").toString();
             byDir[dir.equals("UP") ? 0 : dir.equals("DOWN") ? 2 : 1]++;
@@ -95,7 +90,7 @@ final class ClientActions {
             int wet = 0;
             for (int k = 0; k < v.length; k++) {
                 fv += v[k]; fs += s[k];
-                if (v[k] + s[k] >= .02f) { wet++; dry += (Float) Inspect.call("BloodSurfaces", "dryness", f, k, now); }
+                if (v[k] + s[k] >= .02f) { wet++; dry += (Float) dryness.invoke(null, f, k, now); }
             }
             vol += fv; soak += fs;
             if (each) list.append(String.format("%n  %s %s: %d texels, liquid %.2f, soaked %.2f, dryness %.2f",
@@ -120,7 +115,7 @@ final class ClientActions {
         System.out.printf("[blood] wounds:%s; bloody weapons:%s; bloody feet %d; HUD splats %d, blood loss %.2f; server mod %s; preset override %s%n",
                 w.length() == 0 ? " none" : w.substring(1), weapons.length() == 0 ? " none" : weapons, feet.size(),
                 ((List<?>) stat("HudBloodOverlay", "splats")).size(), (Float) stat("HudBloodOverlay", "bloodLoss"),
-                stat("WoundStore", "serverHasMod"), override == null ? "none" : override.getClass().getMethod("encode").invoke(override));
+                stat("WoundStore", "serverHasMod"), override == null ? "none" : Inspect.get(override, "encode"));
         Map<String, Integer> parts = new TreeMap<>();
         for (Level.Particle p : g.clientLevel.particles) parts.merge(p.type() instanceof SimpleParticleType t ? t.name() : "dust", 1, Integer::sum);
         g.clientLevel.particles.clear();
@@ -130,7 +125,7 @@ final class ClientActions {
     static String pos(Object o) { BlockPos p = (BlockPos) o; return p.getX() + "," + p.getY() + "," + p.getZ(); }
 
     static String name(Game g, UUID id) {
-        for (Entity e : g.serverLevel.entities) if (e.getUUID().equals(id)) return e.toString();
-        return "gone#" + id.toString().substring(0, 4);
+        Entity e = g.serverCopy(id);
+        return e != null ? e.toString() : "gone#" + id.toString().substring(0, 4);
     }
 }

@@ -27,9 +27,6 @@ final class CompatActions {
     /** Each stand-in mod's start, by mod id (Better Combat has only its client, called on attack). */
     private static final Map<String, String> STARTS = Map.of("firstaid", "ichttt.mods.firstaid.FirstAid", "corpse", "de.maxhenkel.corpse.Corpse",
             "azurelib", "mod.azure.azurelib.AzureLib", "geckolib", "com.geckolib.GeckoLib");
-    private static final StackWalker WALKER = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
-
-    static Class<?> cls(String name) throws ClassNotFoundException { return Class.forName(name, true, Game.class.getClassLoader()); }
 
     static boolean loaded(String id) { return FabricLoader.getInstance().isModLoaded(id); }
 
@@ -37,7 +34,7 @@ final class CompatActions {
         STARTS.forEach((id, start) -> {
             if (!loaded(id)) return;
             try {
-                cls(start).getMethod("init").invoke(null);
+                Inspect.cls(start).getMethod("init").invoke(null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
@@ -45,7 +42,7 @@ final class CompatActions {
         });
         Game.Action attack = Game.ACTIONS.get("attack");
         Game.ACTIONS.put("attack", (g, a) -> {
-            if (loaded("bettercombat")) cls("net.bettercombat.client.BetterCombatClient").getMethod("startAttack", LocalPlayer.class).invoke(null, g.mc.player);
+            if (loaded("bettercombat")) Inspect.cls("net.bettercombat.client.BetterCombatClient").getMethod("startAttack", LocalPlayer.class).invoke(null, g.mc.player);
             if (a.length > 0) { attack.run(g, a); return; }
             g.serverPlayer.swing(InteractionHand.MAIN_HAND, SwingAnimation.DEFAULT, true);
             g.sync();
@@ -53,7 +50,7 @@ final class CompatActions {
         });
         // Drops flung from the player (cast-off) are told from those of wounds farther off by where they fly.
         Game.ACTIONS.put("drops", (g, a) -> {
-            List<?> drops = (List<?>) ClientActions.stat("BloodFlight", "drops");
+            List<?> drops = (List<?>) Inspect.stat("BloodFlight", "drops");
             int near = 0;
             for (Object d : drops) if (g.mc.player.getEyePosition().distanceTo(new Vec3((Double) Inspect.field(d, "x"), (Double) Inspect.field(d, "y"), (Double) Inspect.field(d, "z"))) <= 1.2) near++;
             System.out.println("[blood] drops in flight: " + drops.size() + ", " + near + " of them within 1.2 blocks of Dev's eyes");
@@ -61,13 +58,13 @@ final class CompatActions {
         Game.ACTIONS.put("corpse", (g, a) -> {
             for (Entity e : g.clientLevel.entities) {
                 if (!e.getClass().getName().equals("de.maxhenkel.corpse.entities.CorpseEntity")) continue;
-                UUID owner = (UUID) e.getClass().getMethod("getPlayerUUID").invoke(e);
+                UUID owner = (UUID) Inspect.get(e, "getPlayerUUID");
                 List<?> wounds = (List<?>) Inspect.call("WoundStore", "getCorpseWounds", owner);
                 StringJoiner w = new StringJoiner(", ", ": ", "").setEmptyValue("");
                 for (Object cw : wounds) {
                     Object d = Inspect.field(cw, "data");
-                    w.add(d.getClass().getMethod("limb").invoke(d) + " " + d.getClass().getMethod("category").invoke(d)
-                            + String.format(" %.2f", (Float) d.getClass().getMethod("severity").invoke(d)) + ((Boolean) Inspect.field(cw, "isDry") ? " dry" : ""));
+                    w.add(Inspect.get(d, "limb") + " " + Inspect.get(d, "category")
+                            + String.format(" %.2f", (Float) Inspect.get(d, "severity")) + ((Boolean) Inspect.field(cw, "isDry") ? " dry" : ""));
                 }
                 System.out.printf("[corpse] corpse at %.1f %.1f %.1f of %s: %d wound(s) on the client%s%n", e.getX(), e.getY(), e.getZ(), ServerActions.name(owner), wounds.size(), w);
             }
@@ -80,30 +77,22 @@ final class CompatActions {
         EntityRenderer<?, ?> r = d.getRenderer(e.getType());
         if (r == null) return;
         int first = rec.submits.size();
-        List<Class<?>> from = new ArrayList<>();
-        d.submit(d.extractEntity(e, pt), cam, new PoseStack(), (ps, type, geo) -> {
-            from.add(WALKER.walk(s -> s.<Class<?>>map(StackWalker.StackFrame::getDeclaringClass).filter(CompatActions::layer).findFirst().orElse(null)));
-            rec.submitCustomGeometry(ps, type, geo);
-        });
+        d.submit(d.extractEntity(e, pt), cam, new PoseStack(), rec);
         List<?> layers = layers(r);
         StringJoiner names = new StringJoiner(", ", ", its layers: ", "").setEmptyValue("");
         for (Object l : layers) names.add(l.getClass().getSimpleName());
         int model = 0;
         Map<Class<?>, List<String>> parts = new java.util.LinkedHashMap<>();
-        for (int i = 0; i < from.size(); i++) {
-            RenderActions.Submit s = rec.submits.get(first + i);
-            if (from.get(i) == null) model += s.verts() / 4;
-            else parts.computeIfAbsent(from.get(i), k -> new ArrayList<>()).add(s.text(cam.pos));
+        for (RenderActions.Submit s : rec.submits.subList(first, rec.submits.size())) {
+            if (s.layer() == null) model += s.verts() / 4;
+            else parts.computeIfAbsent(s.layer(), k -> new ArrayList<>()).add(s.text(cam.pos));
         }
-        int id = e.getId();
-        for (Entity s : g.serverLevel.entities) if (s.getUUID().equals(e.getUUID())) id = s.getId();
-        System.out.printf("[frame] entity %s #%d at %.1f m (%s%s): model %d quads%n", e.getType().toString().replace("minecraft:", ""), id,
-                Math.sqrt(e.distanceToSqr(g.mc.getCameraEntity())), r.getClass().getSimpleName(), names, model);
+        System.out.printf("[frame] entity %s (%s%s): model %d quads%n", RenderActions.label(g, e), r.getClass().getSimpleName(), names, model);
         parts.forEach((l, p) -> System.out.println("[frame]   " + l.getSimpleName() + ": " + p.size() + " submit(s): " + String.join("; ", p)));
     }
 
     /** A render layer: the game's, AzureLib's or GeckoLib's (those two known by name). */
-    private static boolean layer(Class<?> c) {
+    static boolean layer(Class<?> c) {
         if (RenderLayer.class.isAssignableFrom(c)) return true;
         for (Class<?> k = c; k != null; k = k.getSuperclass()) {
             if (k.getName().equals("com.geckolib.renderer.layer.GeoRenderLayer")) return true;

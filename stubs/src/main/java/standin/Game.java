@@ -7,7 +7,6 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -104,7 +103,6 @@ public final class Game {
         serverPlayer = new ServerPlayer(serverLevel, PLAYER_ID, "Dev");
         serverPlayer.setPos(0.5, FLOOR_Y + 1, 0.5);
         serverLevel.addFreshEntity(serverPlayer);
-        server.getPlayerList().getPlayers().add(serverPlayer);
         LocalPlayer lp = new LocalPlayer(clientLevel, PLAYER_ID, "Dev");
         clientLevel.addFreshEntity(lp);
         mc.player = lp;
@@ -164,7 +162,6 @@ public final class Game {
     /** Takes an entity out of the server level, and its client copy out of the client level. */
     public void remove(Entity e) {
         serverLevel.entities.remove(e);
-        server.getPlayerList().getPlayers().remove(e);
         ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(e, serverLevel);
         Entity c = clientCopy(e.getUUID());
         if (c != null) {
@@ -173,10 +170,8 @@ public final class Game {
         }
     }
 
-    public Entity clientCopy(UUID id) {
-        for (Entity e : clientLevel.entities) if (e.getUUID().equals(id)) return e;
-        return null;
-    }
+    public Entity clientCopy(UUID id) { return clientLevel.getEntity(id); }
+    public Entity serverCopy(UUID id) { return serverLevel.getEntity(id); }
 
     /** Keeps each server entity's client copy (same UUID) in step. */
     public void sync() {

@@ -78,7 +78,7 @@ final class RenderActions {
                 public VertexConsumer setNormal(float x, float y, float z) { return this; }
             });
             Class<?> layer = WALKER.walk(s -> s.<Class<?>>map(StackWalker.StackFrame::getDeclaringClass)
-                    .filter(RenderLayer.class::isAssignableFrom).findFirst().orElse(null));
+                    .filter(CompatActions::layer).findFirst().orElse(null));
             submits.add(new Submit(type, layer, n[0], box, n[1]));
         }
 
@@ -104,12 +104,8 @@ final class RenderActions {
 
         for (Entity e : mc.level.entitiesForRendering()) {
             if (!(dispatcher.getRenderer(e.getType()) instanceof LivingEntityRenderer<?, ?, ?> r)) { CompatActions.frame(g, e, rec, camState, pt); continue; }
-            double d = Math.sqrt(e.distanceToSqr(mc.getCameraEntity()));
-            int id = e.getId();
-            // Named by the server's id, as the console's other commands name it.
-            for (Entity s : g.serverLevel.entities) if (s.getUUID().equals(e.getUUID())) id = s.getId();
-            String name = e.getType().toString().replace("minecraft:", "") + " #" + id + String.format(" at %.1f m", d);
-            if (d > ENTITY_RANGE) { System.out.println("[frame] entity " + name + ": beyond " + (int) ENTITY_RANGE + " m, not drawn"); continue; }
+            String name = label(g, e);
+            if (Math.sqrt(e.distanceToSqr(mc.getCameraEntity())) > ENTITY_RANGE) { System.out.println("[frame] entity " + name + ": beyond " + (int) ENTITY_RANGE + " m, not drawn"); continue; }
             int first = rec.submits.size();
             EntityRenderState state = dispatcher.extractEntity(e, pt);
             dispatcher.submit(state, camState, new PoseStack(), rec);
@@ -168,6 +164,12 @@ final class RenderActions {
         List<String> g = new ArrayList<>();
         groups.forEach((k, n) -> g.add(k + " x" + n));
         System.out.println("[frame] hud " + gfx.guiWidth() + "x" + gfx.guiHeight() + ": " + gfx.ops.size() + " op(s) " + kinds + (g.isEmpty() ? "" : ": " + joined(g)));
+    }
+
+    /** Type, the server's id (as the console's other commands name it) and distance from the camera. */
+    static String label(Game g, Entity e) {
+        Entity s = g.serverCopy(e.getUUID());
+        return String.format("%s #%d at %.1f m", e.getType().toString().replace("minecraft:", ""), (s == null ? e : s).getId(), Math.sqrt(e.distanceToSqr(g.mc.getCameraEntity())));
     }
 
     private static int quads(Recorder rec, int from) {

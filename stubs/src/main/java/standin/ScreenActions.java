@@ -136,7 +136,7 @@ final class ScreenActions {
         Map<String, String> m = new LinkedHashMap<>();
         Gson gson = new Gson();
         for (String side : new String[] {"client", "server"}) {
-            Object spec = Class.forName(Inspect.MOD + "BloodConfig", true, Game.class.getClassLoader()).getField(side.toUpperCase() + "_SPEC").get(null);
+            Object spec = Inspect.stat("BloodConfig", side.toUpperCase() + "_SPEC");
             for (Map.Entry<?, ?> e : ((Map<?, ?>) Inspect.field(spec, "values")).entrySet())
                 m.put(side + " " + e.getKey(), str(gson.toJsonTree(((Supplier<?>) e.getValue()).get())));
             Path f = FabricLoader.getInstance().getConfigDir().resolve("betterbloodoverlay_1_20_1-" + side + ".json");

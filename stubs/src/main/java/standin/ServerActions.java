@@ -51,7 +51,6 @@ import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.SwingAnimation;
-import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
@@ -90,8 +89,7 @@ final class ServerActions {
         });
         Game.ACTIONS.put("use", (g, a) -> {
             ServerPlayer p = g.serverPlayer;
-            Vec3 eye = p.getEyePosition();
-            BlockHitResult hit = g.serverLevel.clip(new ClipContext(eye, eye.add(p.getLookAngle().scale(4.5)), ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, p));
+            BlockHitResult hit = (BlockHitResult) p.pick(4.5, 1f, false);
             boolean block = hit.getType() == HitResult.Type.BLOCK;
             String used = p.getMainHandItem().toString();
             InteractionResult r = block ? UseBlockCallback.EVENT.invoker().interact(p, g.serverLevel, InteractionHand.MAIN_HAND, hit) : InteractionResult.PASS;
@@ -104,17 +102,11 @@ final class ServerActions {
         Game.ACTIONS.put("slot", (g, a) -> { g.serverPlayer.getInventory().selected = Integer.parseInt(a[0]); g.sync(); System.out.println("[game] Dev holds " + g.serverPlayer.getMainHandItem()); });
         Game.ACTIONS.put("look", (g, a) -> {
             ServerPlayer p = g.serverPlayer;
-            float yaw, pitch;
-            if (a.length == 2) { yaw = Float.parseFloat(a[0]); pitch = Float.parseFloat(a[1]); }
-            else {
-                Vec3 d = (a.length == 3 ? new Vec3(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2])) : g.entity(a[0]).getEyePosition()).subtract(p.getEyePosition());
-                yaw = (float) Math.toDegrees(Math.atan2(-d.x, d.z));
-                pitch = (float) Math.toDegrees(-Math.atan2(d.y, Math.hypot(d.x, d.z)));
-            }
-            p.yRot = p.yRotO = p.yHeadRot = p.yBodyRot = yaw;
-            p.xRot = p.xRotO = pitch;
+            float[] r = a.length == 2 ? new float[] {Float.parseFloat(a[0]), Float.parseFloat(a[1])}
+                    : angles((a.length == 3 ? new Vec3(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2])) : g.entity(a[0]).getEyePosition()).subtract(p.getEyePosition()));
+            face(p, r[0], r[1]);
             g.sync();
-            System.out.printf("[game] Dev looks at yaw %.0f pitch %.0f%n", yaw + 0f, pitch + 0f);
+            System.out.printf("[game] Dev looks at yaw %.0f pitch %.0f%n", r[0] + 0f, r[1] + 0f);
         });
         Game.ACTIONS.put("payloads", (g, a) -> ServerPlayNetworking.sent = a[0].equals("on") ? ServerActions::print : (p, m) -> {});
         CommandRegistrationCallback.EVENT.register((d, r, e) -> {
@@ -205,13 +197,8 @@ final class ServerActions {
                 for (Entity e2 : es) {
                     e2.setPos(to.x, to.y, to.z);
                     Vec3 v = look == null ? null : (feet ? look.position() : look.getEyePosition()).subtract(e2.getEyePosition());
-                    float[] rot = v != null ? new float[] {(float) Math.toDegrees(Math.atan2(-v.x, v.z)), (float) Math.toDegrees(-Math.atan2(v.y, Math.hypot(v.x, v.z)))}
-                            : w.length > i + 3 ? new float[] {Float.parseFloat(w[i + 3]), Float.parseFloat(w[i + 4])} : null;
-                    if (rot != null) {
-                        e2.yRot = e2.yRotO = rot[0];
-                        e2.xRot = e2.xRotO = rot[1];
-                        if (e2 instanceof LivingEntity l) l.yBodyRot = l.yBodyRotO = l.yHeadRot = l.yHeadRotO = e2.yRot;
-                    }
+                    float[] rot = v != null ? angles(v) : w.length > i + 3 ? new float[] {Float.parseFloat(w[i + 3]), Float.parseFloat(w[i + 4])} : null;
+                    if (rot != null) face(e2, rot[0], rot[1]);
                 }
                 Game.current.sync();
                 return "Teleported " + es + " to " + String.format("%.1f %.1f %.1f", to.x, to.y, to.z);
@@ -261,7 +248,7 @@ final class ServerActions {
         Block b = Blocks.BY_NAME.get(name.replaceAll("\\[.*", ""));
         if (b == null) throw fail("Unknown block " + name);
         var state = name.contains("[") ? b.state(name.replaceAll(".*\\[|]", "")) : b.defaultBlockState();
-        BlockPos a = BlockPos.containing(pos(s, w, 0).x, pos(s, w, 0).y, pos(s, w, 0).z), c = n == 6 ? BlockPos.containing(pos(s, w, 3).x, pos(s, w, 3).y, pos(s, w, 3).z) : a;
+        BlockPos a = BlockPos.containing(pos(s, w, 0)), c = n == 6 ? BlockPos.containing(pos(s, w, 3)) : a;
         int count = 0;
         for (int x = Math.min(a.getX(), c.getX()); x <= Math.max(a.getX(), c.getX()); x++)
             for (int y = Math.min(a.getY(), c.getY()); y <= Math.max(a.getY(), c.getY()); y++)
@@ -289,6 +276,16 @@ final class ServerActions {
         throw fail("Unknown effect " + id);
     }
 
+    /** Yaw and pitch that look along d. */
+    static float[] angles(Vec3 d) { return new float[] {(float) Math.toDegrees(Math.atan2(-d.x, d.z)), (float) Math.toDegrees(-Math.atan2(d.y, Math.hypot(d.x, d.z)))}; }
+
+    /** Turns an entity, and a living one's body and head, to yaw and pitch. */
+    static void face(Entity e, float yaw, float pitch) {
+        e.yRot = e.yRotO = yaw;
+        e.xRot = e.xRotO = pitch;
+        if (e instanceof LivingEntity l) l.yBodyRot = l.yBodyRotO = l.yHeadRot = l.yHeadRotO = yaw;
+    }
+
     static ItemAttributeModifiers.Entry mod(Attribute a, double amount, EquipmentSlot slot) { return new ItemAttributeModifiers.Entry(a, amount, s -> s == slot); }
 
     /** Each server tick: players track the entities in range, and a dead player respawns. */
@@ -304,13 +301,17 @@ final class ServerActions {
 
     /** Players start tracking the entities that came into their range (or were added in it). */
     static void track(Game g) {
-        for (ServerPlayer p : g.server.getPlayerList().getPlayers()) p.seen.removeIf(e -> !g.serverLevel.entities.contains(e) || !PlayerLookup.tracking(e).contains(p));
-        for (Entity e : new ArrayList<>(g.serverLevel.entities))
-            for (ServerPlayer p : PlayerLookup.tracking(e))
+        List<ServerPlayer> players = g.server.getPlayerList().getPlayers();
+        for (ServerPlayer p : players) p.seen.removeIf(e -> !g.serverLevel.entities.contains(e));
+        for (Entity e : new ArrayList<>(g.serverLevel.entities)) {
+            var tracking = PlayerLookup.tracking(e);
+            for (ServerPlayer p : players) if (!tracking.contains(p)) p.seen.remove(e);
+            for (ServerPlayer p : tracking)
                 if (p.seen.add(e)) {
                     System.out.println("[game] " + p + " starts tracking " + e);
                     EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(e, p);
                 }
+        }
     }
 
     /** Prints a payload the server sends: its type, the player it goes to and its fields that are set (by reflection). */
@@ -337,7 +338,7 @@ final class ServerActions {
     }
 
     static String name(UUID id) {
-        for (Entity e : Game.current.serverLevel.entities) if (e.getUUID().equals(id)) return e.toString();
-        return id.toString().substring(0, 8);
+        Entity e = Game.current.serverCopy(id);
+        return e != null ? e.toString() : id.toString().substring(0, 8);
     }
 }

@@ -66,15 +66,8 @@ public class Launcher {
         BufferedReader console = new BufferedReader(script == null
                 ? new InputStreamReader(System.in, StandardCharsets.UTF_8)
                 : Files.newBufferedReader(script, StandardCharsets.UTF_8));
-        Class<?> game;
         try {
-            game = loader.loadClass("standin.Game");
-        } catch (ClassNotFoundException e) {
-            System.out.println("No game host (standin.Game) on the class path; the mod is initialised, exiting.");
-            return;
-        }
-        try {
-            game.getMethod("run", BufferedReader.class).invoke(null, console);
+            loader.loadClass("standin.Game").getMethod("run", BufferedReader.class).invoke(null, console);
         } catch (InvocationTargetException e) {
             throw rethrow(e.getCause());
         }

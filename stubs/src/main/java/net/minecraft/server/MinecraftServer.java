@@ -15,7 +15,7 @@ import net.minecraft.world.phys.Vec3;
 
 public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this);
-    private final PlayerList playerList = new PlayerList();
+    private final PlayerList playerList = new PlayerList(overworld);
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private Commands commands;
 

@@ -8,17 +8,15 @@ import net.minecraft.world.phys.Vec3;
 public class DamageSource {
     private final DamageType type;
     private final Entity direct, causing;
-    private final Vec3 pos;
 
     public DamageSource(DamageType type, Entity direct, Entity causing, Vec3 pos) {
-        this.type = type; this.direct = direct; this.causing = causing; this.pos = pos;
+        this.type = type; this.direct = direct; this.causing = causing;
     }
 
     public DamageType typeHolder() { return type; }
     public String getMsgId() { return type.msgId(); }
     public Entity getDirectEntity() { return direct; }
     public Entity getEntity() { return causing; }
-    public Vec3 getSourcePosition() { return pos != null ? pos : direct != null ? direct.position() : null; }
     public boolean is(TagKey tag) { return tag.contains(type.id()); }
     public boolean is(DamageType key) { return type == key; }
 }

@@ -9,8 +9,10 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.FluidTags;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public class Entity {
@@ -59,6 +61,13 @@ public class Entity {
     public Vec3 getViewVector(float partialTick) {
         double pitch = Math.toRadians(xRotO + (xRot - xRotO) * partialTick), yaw = -Math.toRadians(yRotO + (yRot - yRotO) * partialTick);
         return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    /** The block in view within {@code range}, by outline shape (a miss when there is none). */
+    public HitResult pick(double range, float partialTick, boolean fluids) {
+        Vec3 eye = getEyePosition();
+        return level().clip(new ClipContext(eye, eye.add(getViewVector(partialTick).scale(range)), ClipContext.Block.OUTLINE,
+                fluids ? ClipContext.Fluid.ANY : ClipContext.Fluid.NONE, this));
     }
 
     public boolean onGround() { return onGround; }

@@ -23,10 +23,9 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.phys.shapes.Shapes;
 
 public class Level implements BlockGetter {
-    private static final VoxelShape FULL = new VoxelShape(new AABB(0, 0, 0, 1, 1, 1));
     private final Map<Long, BlockState> blocks = new HashMap<>();
     private final Map<Long, Integer> tops = new HashMap<>(); // highest non-air y of each column
     public final List<Entity> entities = new ArrayList<>();
@@ -75,10 +74,12 @@ public class Level implements BlockGetter {
         return entities.stream().filter(e -> e != except && e.getBoundingBox().intersects(box)).toList();
     }
 
-    public Player getPlayerByUUID(UUID id) {
-        for (Entity e : entities) if (e instanceof Player p && p.getUUID().equals(id)) return p;
+    public Entity getEntity(UUID id) {
+        for (Entity e : entities) if (e.getUUID().equals(id)) return e;
         return null;
     }
+
+    public Player getPlayerByUUID(UUID id) { return getEntity(id) instanceof Player p ? p : null; }
 
     /** How far a box can move by v before block collision shapes stop it: up/down first, then x, then z. */
     public Vec3 collide(AABB box, Vec3 v) {
@@ -114,7 +115,7 @@ public class Level implements BlockGetter {
             BlockState s = getBlockState(pos);
             BlockHitResult h = (c.block == ClipContext.Block.COLLIDER ? s.getCollisionShape(this, pos) : s.getShape(this, pos)).clip(a, c.to, pos);
             if (c.fluid == ClipContext.Fluid.ANY && !s.getFluidState().isEmpty()) {
-                BlockHitResult w = FULL.clip(a, c.to, pos);
+                BlockHitResult w = Shapes.block().clip(a, c.to, pos);
                 if (w != null && (h == null || w.getLocation().distanceToSqr(a) < h.getLocation().distanceToSqr(a))) h = w;
             }
             if (h != null) return h;

@@ -7,13 +7,14 @@ import java.util.Map;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class Blocks {
     private Blocks() {}
 
     public static final Map<String, Block> BY_NAME = new HashMap<>();
-    private static final VoxelShape NONE = new VoxelShape(), FULL = box(0, 0, 0, 16, 16, 16);
+    private static final VoxelShape NONE = new VoxelShape(), FULL = Shapes.block();
 
     public static final Block AIR = reg("air", SoundType.STONE, NONE, NONE);
     public static final Block STONE = full("stone", SoundType.STONE);

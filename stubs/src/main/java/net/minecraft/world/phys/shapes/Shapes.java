@@ -9,7 +9,12 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public final class Shapes {
+    private static final VoxelShape BLOCK = new VoxelShape(new AABB(0, 0, 0, 1, 1, 1));
+
     private Shapes() {}
+
+    /** The full block. */
+    public static VoxelShape block() { return BLOCK; }
 
     public static VoxelShape create(AABB box) { return new VoxelShape(box); }
 
