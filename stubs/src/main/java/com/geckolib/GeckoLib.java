@@ -14,6 +14,7 @@ import com.geckolib.renderer.base.GeoRenderState;
 import java.util.ArrayList;
 import java.util.List;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
@@ -47,17 +48,12 @@ public final class GeckoLib {
 
     /** A cube's six faces, each four corners, in blocks. */
     static GeoCube cube(float[] b) {
-        GeoQuad[] quads = new GeoQuad[6];
-        for (int f = 0; f < 6; f++) {
-            GeoVertex[] v = new GeoVertex[4];
-            for (int k = 0; k < 4; k++) {
-                float[] p = new float[3];
-                int a = f / 2, u = (a + 1) % 3, w = (a + 2) % 3;
-                p[a] = b[4 + a] + (f % 2) * b[7 + a];
-                p[u] = b[4 + u] + (k == 1 || k == 2 ? b[7 + u] : 0);
-                p[w] = b[4 + w] + (k >= 2 ? b[7 + w] : 0);
-                v[k] = new GeoVertex(p[0] / 16, p[1] / 16, p[2] / 16);
-            }
+        ModelPart.Polygon[] faces = new ModelPart.Cube(0, 0, b[4], b[5], b[6], b[7], b[8], b[9], 0, 64, 64).polygons;
+        GeoQuad[] quads = new GeoQuad[faces.length];
+        for (int f = 0; f < faces.length; f++) {
+            ModelPart.Vertex[] corners = faces[f].vertices();
+            GeoVertex[] v = new GeoVertex[corners.length];
+            for (int k = 0; k < corners.length; k++) v[k] = new GeoVertex(corners[k].x() / 16, corners[k].y() / 16, corners[k].z() / 16);
             quads[f] = new GeoQuad(v);
         }
         return new GeoCube(quads, new Vector3f(), new Vector3f());

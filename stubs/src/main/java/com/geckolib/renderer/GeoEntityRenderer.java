@@ -24,6 +24,7 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.state.CameraRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.Identifier;
@@ -37,10 +38,10 @@ public class GeoEntityRenderer<T extends LivingEntity & GeoAnimatable, O, R exte
     private static final RenderStateDataKey<float[]> POSE = RenderStateDataKey.create(() -> "geckolib:pose");
     protected final List<GeoRenderLayer<T, O, R>> renderLayers = new ArrayList<>();
     private final BakedGeoModel model;
-    private final Identifier texture;
+    private final RenderType renderType;
     private final Supplier<R> states;
 
-    public GeoEntityRenderer(BakedGeoModel model, Identifier texture, Supplier<R> states) { this.model = model; this.texture = texture; this.states = states; }
+    public GeoEntityRenderer(BakedGeoModel model, Identifier texture, Supplier<R> states) { this.model = model; this.renderType = LivingEntityRenderer.entityType(texture); this.states = states; }
 
     public GeoEntityRenderer<T, O, R> withRenderLayer(GeoRenderLayer<T, O, R> layer) { renderLayers.add(layer); return this; }
 
@@ -80,7 +81,7 @@ public class GeoEntityRenderer<T extends LivingEntity & GeoAnimatable, O, R exte
             cube.translateToPivotPoint(ps);
             cube.rotate(ps);
             cube.translateAwayFromPivotPoint(ps);
-            collector.submitCustomGeometry(ps, LivingEntityRenderer.entityType(texture), (pose, vc) -> {
+            collector.submitCustomGeometry(ps, renderType, (pose, vc) -> {
                 for (GeoQuad q : cube.quads()) for (GeoVertex v : q.vertices()) vc.addVertex(pose.pose(), v.posX(), v.posY(), v.posZ()).setColor(255, 255, 255, 255);
             });
             ps.popPose();

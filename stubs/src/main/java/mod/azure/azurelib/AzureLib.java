@@ -11,6 +11,7 @@ import mod.azure.azurelib.model.AzBakedModel;
 import mod.azure.azurelib.model.AzBone;
 import mod.azure.azurelib.render.entity.AzEntityRenderer;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -33,17 +34,12 @@ public final class AzureLib {
 
     /** A cube's six faces, each four corners, in blocks. */
     static AzCube cube(float[] b) {
-        AzQuad[] quads = new AzQuad[6];
-        for (int f = 0; f < 6; f++) {
-            AzVertex[] v = new AzVertex[4];
-            for (int k = 0; k < 4; k++) {
-                float[] p = new float[3];
-                int a = f / 2, u = (a + 1) % 3, w = (a + 2) % 3;
-                p[a] = b[4 + a] + (f % 2) * b[7 + a];
-                p[u] = b[4 + u] + (k == 1 || k == 2 ? b[7 + u] : 0);
-                p[w] = b[4 + w] + (k >= 2 ? b[7 + w] : 0);
-                v[k] = new AzVertex(new Vector3f(p[0], p[1], p[2]).div(16));
-            }
+        ModelPart.Polygon[] faces = new ModelPart.Cube(0, 0, b[4], b[5], b[6], b[7], b[8], b[9], 0, 64, 64).polygons;
+        AzQuad[] quads = new AzQuad[faces.length];
+        for (int f = 0; f < faces.length; f++) {
+            ModelPart.Vertex[] corners = faces[f].vertices();
+            AzVertex[] v = new AzVertex[corners.length];
+            for (int k = 0; k < corners.length; k++) v[k] = new AzVertex(new Vector3f(corners[k].x(), corners[k].y(), corners[k].z()).div(16));
             quads[f] = new AzQuad(v);
         }
         return new AzCube(quads, new Vector3f(), new Vector3f());

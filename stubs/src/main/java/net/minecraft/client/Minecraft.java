@@ -24,7 +24,6 @@ public class Minecraft {
 
     public ClientLevel level;
     public LocalPlayer player;
-    public Entity cameraEntity;
     public HitResult hitResult;
     public MultiPlayerGameMode gameMode;
     public MinecraftServer singleplayerServer;
@@ -53,7 +52,7 @@ public class Minecraft {
     public boolean isPaused() { return pause; }
     public MinecraftServer getSingleplayerServer() { return singleplayerServer; }
     public boolean hasSingleplayerServer() { return singleplayerServer != null; }
-    public Entity getCameraEntity() { return cameraEntity != null ? cameraEntity : player; }
+    public Entity getCameraEntity() { return player; }
     public TextureManager getTextureManager() { return textureManager; }
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
     public ResourceManager getResourceManager() { return resourceManager; }

@@ -15,6 +15,7 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.state.CameraRenderState;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
@@ -24,9 +25,9 @@ import org.joml.Quaternionf;
 public class AzEntityRenderer extends EntityRenderer<LivingEntity, AzEntityRenderer.State> {
     private final Config config;
     private final AzBakedModel model;
-    private final Identifier texture;
+    private final RenderType renderType;
 
-    public AzEntityRenderer(Config config, AzBakedModel model, Identifier texture) { this.config = config; this.model = model; this.texture = texture; }
+    public AzEntityRenderer(Config config, AzBakedModel model, Identifier texture) { this.config = config; this.model = model; this.renderType = LivingEntityRenderer.entityType(texture); }
 
     public Config config() { return config; }
 
@@ -64,7 +65,7 @@ public class AzEntityRenderer extends EntityRenderer<LivingEntity, AzEntityRende
                 RenderUtils.translateToPivotPoint(ps, cube);
                 RenderUtils.rotateMatrixAroundCube(ps, cube);
                 RenderUtils.translateAwayFromPivotPoint(ps, cube);
-                collector.submitCustomGeometry(ps, LivingEntityRenderer.entityType(texture), (pose, vc) -> {
+                collector.submitCustomGeometry(ps, renderType, (pose, vc) -> {
                     for (AzQuad q : cube.quads())
                         for (AzVertex v : q.vertices()) vc.addVertex(pose.pose(), v.position().x, v.position().y, v.position().z).setColor(255, 255, 255, 255);
                 });
