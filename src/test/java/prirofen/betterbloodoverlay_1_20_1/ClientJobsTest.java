@@ -2,7 +2,6 @@ package prirofen.betterbloodoverlay_1_20_1;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -114,8 +113,7 @@ class ClientJobsTest {
     void sharedPresetOverridesTheVisualsUntilLogout(@TempDir Path dir) throws Exception {
         String script = "tick 5\n/betterblood wound head blood 1\ntick 40\nframe\nblood\nlogout\nblood\njoin\ntick 2\nblood";
         assertTrue(Launch.run(dir.resolve("plain"), script).matches("(?s).*hud 427x240: [1-9]\\d* op.*preset override none.*"));
-        Files.createDirectories(dir.resolve("shared/config"));
-        Files.writeString(dir.resolve("shared/config/betterbloodoverlay_1_20_1-server.json"), "{\"wounds.sharedPreset\": \"BBO1:1:45\"}");
+        Launch.writeConfig(dir.resolve("shared"), "server", "{\"wounds.sharedPreset\": \"BBO1:1:45\"}");
         String[] b = each(Launch.run(dir.resolve("shared"), script), "blood");
         assertTrue(b[0].contains("hud 427x240: 0 op(s)") && b[1].contains("preset override BBO1:65:45:100:100:24:100"), b[0] + b[1]);
         assertTrue(b[2].contains("preset override none") && b[3].contains("preset override BBO1:65:45"), b[2] + b[3]);
@@ -127,7 +125,8 @@ class ClientJobsTest {
                 + "/kill @e[type=zombie]\ntick 2\nblood gone\n/betterblood wound head blood 1\ntick 40\nlogout\nblood\njoin\nblood");
         assertTrue(Launch.after(out, "blood hit").contains("zombie#3 "), out);
         assertFalse(Launch.after(out, "blood gone").matches("(?s).*(zombie|gone)#.*"), out);
-        for (String b : new String[] {each(out, "blood")[1], each(out, "blood")[2]})
+        String[] blood = each(out, "blood");
+        for (String b : new String[] {blood[1], blood[2]})
             assertTrue(b.matches("(?s).*stained faces 0 .*drops in flight 0 .*pendants 0 .*water clouds 0, water stains 0\n"
                     + "\\[blood] wounds: none; bloody weapons: none; bloody feet 0; HUD splats 0, blood loss 0.00.*"), b);
     }

@@ -53,9 +53,9 @@ class EntityBloodJobsTest {
         assertTrue(entity(near, "zombie").matches("(?s).*MobBloodLayer: .*ArmorBloodLayer: \\d submit\\(s\\): bbo_blood_decal mesh_wound/px_.*"), near);
         assertTrue(entity(near, "pig").matches("(?s).*MeshBloodLayer: \\d submit\\(s\\): bbo_blood_decal mesh_wound/px_.*"), near);
         assertTrue(entity(near, "sheep").matches("(?s).*SheepWoolLayer: .*MeshBloodLayer: \\d submit\\(s\\): bbo_blood_decal mesh_wound/px_.*"), near);
-        String far = entity(Launch.after(out.substring(out.indexOf("> /tp")), "frame"), "zombie");
+        String far = entity(Launch.after(out, "frame", 2), "zombie");
         assertTrue(far.contains("at 30.0 m") && far.contains("nothing from: MobBloodLayer, ArmorBloodLayer"), far);
-        String vanilla = Launch.after(out.substring(out.indexOf("> join")), "frame");
+        String vanilla = Launch.after(out, "frame", 3);
         assertFalse(vanilla.matches("(?s).*(Blood|Mesh)\\w*Layer: .*"), vanilla);
     }
 
@@ -75,9 +75,9 @@ class EntityBloodJobsTest {
                 frame""");
         String skin = "[frame] hand: right arm, sleeve shown: entity_cutout textures/entity/player.png 12 quads a1.00";
         assertTrue(Launch.after(out, "frame").contains(skin + "\n"), out);
-        String arm = Launch.after(out.substring(out.indexOf("right_arm")), "frame");
+        String arm = Launch.after(out, "frame", 2);
         assertTrue(arm.matches("(?s).*" + java.util.regex.Pattern.quote(skin) + "; bbo_wound_overlay wound/\\S+ 12 quads.*"), arm);
-        String noSleeve = Launch.after(out.substring(out.indexOf("> click Done")), "frame");
+        String noSleeve = Launch.after(out, "frame", 3);
         assertTrue(noSleeve.matches("(?s).*hand: .*; bbo_wound_overlay wound/\\S+ 6 quads.*"), noSleeve);
     }
 }

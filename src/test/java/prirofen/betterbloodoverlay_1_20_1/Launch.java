@@ -29,10 +29,25 @@ final class Launch {
     }
 
     /** The printed lines from the one that starts with {@code from} up to the next console command. */
-    static String after(String out, String from) {
-        int i = out.indexOf("> " + from);
-        assertTrue(i >= 0, out);
+    static String after(String out, String from) { return after(out, from, 1); }
+
+    /** As {@link #after(String, String)}, from the n-th (from 1) line that starts with {@code from}. */
+    static String after(String out, String from, int n) {
+        int i = -1;
+        for (int k = 0; k < n; k++) {
+            i = out.indexOf("> " + from, i + 1);
+            assertTrue(i >= 0, out);
+        }
         int j = out.indexOf("\n> ", i + 2);
         return out.substring(i, j < 0 ? out.length() : j);
+    }
+
+    /** The config file of one side ({@code client} or {@code server}) in a game directory. */
+    static Path config(Path gameDir, String side) { return gameDir.resolve("config/betterbloodoverlay_1_20_1-" + side + ".json"); }
+
+    /** Writes that file, as a player would before starting the game. */
+    static void writeConfig(Path gameDir, String side, String json) throws Exception {
+        Files.createDirectories(config(gameDir, side).getParent());
+        Files.writeString(config(gameDir, side), json);
     }
 }

@@ -15,9 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ScreenJobsTest {
 
     private static String start(Path dir, boolean setupDone, String code, String script) throws Exception {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/betterbloodoverlay_1_20_1-client.json"),
-                "{\"setup.setupDone\": " + setupDone + ", \"setup.defaultPreset\": \"" + code + "\"}");
+        Launch.writeConfig(dir, "client", "{\"setup.setupDone\": " + setupDone + ", \"setup.defaultPreset\": \"" + code + "\"}");
         return Launch.run(dir, script);
     }
 
@@ -25,7 +23,7 @@ class ScreenJobsTest {
     void firstTitleScreenAppliesTheDefaultCodeOrOpensTheSettings(@TempDir Path dir) throws Exception {
         String applied = start(dir.resolve("a"), false, "BBO1:128:30:150", "");
         assertTrue(applied.contains("[screen] TitleScreen\n[screen] none"), applied);
-        String file = Files.readString(dir.resolve("a/config/betterbloodoverlay_1_20_1-client.json"));
+        String file = Files.readString(Launch.config(dir.resolve("a"), "client"));
         assertTrue(file.contains("\"setup.setupDone\": true") && file.contains("\"visuals.bloodIntensity\": 1.5"), file);
         String bad = start(dir.resolve("b"), false, "BBO9:x", "open title");
         assertTrue(bad.contains("[screen] TitleScreen\n[screen] BloodSettingsScreen"), bad);
@@ -62,7 +60,7 @@ class ScreenJobsTest {
         assertTrue(out.contains("[config] client visuals.limbBlood.head: 100.0 -> 25.0\n"), out);
         assertTrue(out.contains("[config] server wounds.maxWoundsPlayer: 200 -> 40, saved"), out);
         assertTrue(Launch.after(out, "click Done").matches("(?s).*\\[saved] server wounds.maxWoundsPlayer = 1\n\\[screen] none"), out);
-        assertTrue(Files.readString(dir.resolve("config/betterbloodoverlay_1_20_1-server.json")).contains("\"wounds.maxWoundsPlayer\": 1,"));
+        assertTrue(Files.readString(Launch.config(dir, "server")).contains("\"wounds.maxWoundsPlayer\": 1,"));
     }
 
     @Test

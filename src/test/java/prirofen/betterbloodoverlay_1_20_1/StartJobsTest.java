@@ -15,21 +15,22 @@ class StartJobsTest {
     void bothConfigFilesAreWrittenAtStart(@TempDir Path dir) throws Exception {
         String out = Launch.run(dir, "");
         assertTrue(out.contains("[game] world loaded"), out);
-        String server = Files.readString(dir.resolve("config/betterbloodoverlay_1_20_1-server.json"));
-        String client = Files.readString(dir.resolve("config/betterbloodoverlay_1_20_1-client.json"));
+        String server = Files.readString(Launch.config(dir, "server"));
+        String client = Files.readString(Launch.config(dir, "client"));
         assertTrue(server.contains("\"wounds.mobWounds\": true"), server);
         assertTrue(client.contains("\"visuals.dripParticles\": true"), client);
     }
 
     @Test
     void woundCommandPaintsTheWoundOnTheClient(@TempDir Path dir) throws Exception {
-        String out = Launch.run(dir, "/betterblood wound head blood 0.5\ntick 40\nwounds");
+        String out = Launch.run(dir, "/betterblood wound head blood 0.5\ntick 40\nwounds\nsavetex " + ClientJobsTest.TEX + "0 " + dir.resolve("w.png"));
         assertTrue(out.contains("[chat] Created BLOOD wound on HEAD for 1 player(s)"), out);
         String wounds = Launch.after(out, "wounds");
         assertTrue(wounds.contains("1 wound(s)"), wounds);
         String tex = wounds.replaceAll("(?s).*tex (\\S+).*", "$1");
+        assertEquals(ClientJobsTest.TEX + "0", tex);
         assertTrue(wounds.contains("HEAD face") && wounds.contains("BLOOD severity 0.50"), wounds);
-        String saved = Launch.after(Launch.run(dir, "/betterblood wound head blood 0.5\ntick 40\nsavetex " + tex + " " + dir.resolve("w.png")), "savetex");
+        String saved = Launch.after(out, "savetex");
         assertTrue(saved.matches("(?s).*64x64, [1-9]\\d* painted pixels.*"), saved);
     }
 
