@@ -43,8 +43,8 @@ class ClientJobsTest {
                 + "/summon zombie 3.5 64 0.5\n/give @s iron_sword\nlook zombie\nattack zombie\ntick 25\nblood bleeding\nwalk zombie 3.5 -4\n"
                 + "blood walked\nlook zombie\nattack zombie\ntick 20\nattack zombie\ntick 20\nattack zombie\ntick 40\nblood killed\n"
                 + "hold attack 13\nblood swung\n/fill -2 66 -7 2 66 -3 stone\n/fill 1 64 -7 1 65 -3 stone\n/fill -1 64 -7 -1 65 -3 stone\n"
-                + "/tp @s 0.5 64 -5.5\n/betterblood wound head blood 1\n/betterblood wound torso blood 1\n/betterblood wound right_arm blood 1\n"
-                + "/betterblood wound left_arm blood 1\ntick 300\nblood walls\n"
+                + "/tp @s 0.5 64 -5.5\n" + ("/betterblood wound head blood 1\n/betterblood wound torso blood 1\n/betterblood wound right_arm blood 1\n"
+                + "/betterblood wound left_arm blood 1\ntick 100\n").repeat(3) + "blood walls\n"
                 + "/fill -8 64 -8 -6 64 -6 water\n/tp @s -7 64 -7\ntick 20\nblood water");
         String death = Launch.after(out, "blood death"), bleeding = Launch.after(out, "blood bleeding");
         assertTrue(number(death, "stained faces") > 0 && number(death, "liquid") > 10, death);

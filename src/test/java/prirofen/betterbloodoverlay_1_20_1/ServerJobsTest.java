@@ -92,6 +92,7 @@ class ServerJobsTest {
         assertTrue(spray.contains("zombie#3 type=WASH") && spray.contains("cleanpacket -> Dev:") && spray.contains("mode=0"), spray);
         assertTrue(Launch.after(out, "use\n", 8).contains("SUCCESS; holding 1 minecraft:potion"), out);
         assertTrue(Launch.after(out, "use\n", 9).contains("SUCCESS; holding 1 minecraft:glass_bottle"), out);
-        assertTrue(Launch.after(out, "use\n", 10).contains("wet_sponge on the block at 0 63 0 UP") && Launch.after(out, "use\n", 10).contains("dy=1.00 mode=1"), out);
+        String sponge = Launch.after(out, "use\n", 10);
+        assertTrue(sponge.contains("wet_sponge on the block at 0 63 0 UP") && sponge.contains("dy=1.00 mode=1"), out);
     }
 }
