@@ -41,7 +41,7 @@ class ClientJobsTest {
     void worldBloodPoolsFliesFlowsHangsAndClouds(@TempDir Path dir) throws Exception {
         String out = Launch.run(dir, "tick 5\n/summon zombie 0.5 64 3.5\n/kill @e[type=zombie]\ntick 20\nblood death\nframe\n"
                 + "/summon zombie 3.5 64 0.5\n/give @s iron_sword\nlook zombie\nattack zombie\ntick 25\nblood bleeding\nwalk zombie 3.5 -4\n"
-                + "blood walked\nlook zombie\nattack zombie\ntick 20\nattack zombie\ntick 20\nattack zombie\ntick 40\nblood killed\n"
+                + "blood faces walked\nlook zombie\nattack zombie\ntick 20\nattack zombie\ntick 20\nattack zombie\ntick 40\nblood killed\n"
                 + "hold attack 13\nblood swung\n/fill -2 66 -7 2 66 -3 stone\n/fill 1 64 -7 1 65 -3 stone\n/fill -1 64 -7 -1 65 -3 stone\n"
                 + "/tp @s 0.5 64 -5.5\n" + ("/betterblood wound head blood 1\n/betterblood wound torso blood 1\n/betterblood wound right_arm blood 1\n"
                 + "/betterblood wound left_arm blood 1\ntick 100\n").repeat(3) + "blood walls\n"
@@ -50,8 +50,10 @@ class ClientJobsTest {
         assertTrue(number(death, "stained faces") > 0 && number(death, "liquid") > 10, death);
         assertTrue(Launch.after(out, "frame").matches("(?s).*world: \\d+ submit\\(s\\).*surface/atlas [1-9]\\d* quads.*"), out);
         assertTrue(number(bleeding, "launched") > 15 && number(bleeding, "landed") > 15 && bleeding.contains("zombie#5 "), bleeding);
-        String walked = Launch.after(out, "blood walked"), killed = Launch.after(out, "blood killed"), swung = Launch.after(out, "blood swung");
+        String walked = Launch.after(out, "blood faces walked"), killed = Launch.after(out, "blood killed"), swung = Launch.after(out, "blood swung");
         assertTrue(number(walked, "stained faces") > number(bleeding, "stained faces"), walked);
+        // Drips keep the pace of the mob they run off: those of a mob standing and then walking at x 3.5 land at its feet.
+        for (Matcher f = Pattern.compile("\n  (-?\\d+),").matcher(walked); f.find(); ) assertTrue(Integer.parseInt(f.group(1)) < 6, walked);
         assertTrue(killed.contains("bloody weapons: Dev;") && !killed.contains("zombie#"), killed);
         assertTrue(number(swung, "launched") > number(killed, "launched"), swung);
         String walls = Launch.after(out, "blood walls"), water = Launch.after(out, "blood water");

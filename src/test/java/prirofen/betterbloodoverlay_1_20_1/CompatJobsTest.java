@@ -44,8 +44,9 @@ class CompatJobsTest {
                 tick 1
                 drops at its end""", "--mods", "bettercombat");
         assertTrue(Launch.after(out, "attack").contains("[bettercombat] Dev starts the attack one_handed_slash_horizontal_right (upswing 0.5)"), out);
-        assertTrue(Launch.after(out, "drops in").contains(", 0 of them within 1.2 blocks of Dev's eyes"), out);
-        assertTrue(Launch.after(out, "drops at").matches("(?s).*, ([3-9]|\\d{2,}) of them within 1.2 blocks.*"), out);
+        // The bloody sword's own drips fall by the hand now and then; the cast-off comes at the upswing's end.
+        float upswing = ClientJobsTest.number(Launch.after(out, "drops in"), ","), end = ClientJobsTest.number(Launch.after(out, "drops at"), ",");
+        assertTrue(upswing <= 2 && end >= upswing + 3, out);
     }
 
     @Test
@@ -63,7 +64,7 @@ class CompatJobsTest {
             assertTrue(out.contains((lib.equals("azurelib") ? "AzureLib" : "GeckoLib") + " wounds on 1 entity renderers"), out);
             assertFalse(out.contains((lib.equals("azurelib") ? "GeckoLib" : "AzureLib") + " wounds"), out);
             assertTrue(Launch.after(out, "frame").matches("(?s).*entity " + lib + ":beast #\\d+ at 2.0 m \\(\\w+, its layers: WoundLayer\\): model 36 quads\n"
-                    + "\\[frame]   WoundLayer: \\d+ submit\\(s\\): bbo_blood_decal mesh_wound/px_.* box [\\d.]+,[\\d.]+,2.76\\.\\..*"), out);
+                    + "\\[frame]   WoundLayer: \\d+ submit\\(s\\): bbo_blood_decal mesh_wound/px_.* box [\\d.]+,[\\d.]+,2.24\\.\\..*"), out);
         }
         String none = Launch.run(dir, "/summon azurelib:beast\n/summon geckolib:beast\ntick 2");
         assertTrue(none.contains("Unable to summon azurelib:beast") && none.contains("Unable to summon geckolib:beast"), none);

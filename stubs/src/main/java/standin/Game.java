@@ -185,7 +185,7 @@ public final class Game {
                 c.setPos(s.getX(), s.getY(), s.getZ());
                 clientLevel.addFreshEntity(c);
             }
-            c.xo = c.getX(); c.yo = c.getY(); c.zo = c.getZ();
+            c.xo = c.xOld = c.getX(); c.yo = c.yOld = c.getY(); c.zo = c.zOld = c.getZ();
             c.setPos(s.getX(), s.getY(), s.getZ());
             c.setDeltaMovement(s.getDeltaMovement());
             c.yRot = s.yRot; c.xRot = s.xRot; c.yRotO = s.yRotO; c.xRotO = s.xRotO; c.tickCount = s.tickCount;
@@ -194,7 +194,7 @@ public final class Game {
             c.shiftKeyDown = s.shiftKeyDown; c.invisible = s.invisible;
             c.entityTags().addAll(s.entityTags());
             if (s instanceof LivingEntity ls && c instanceof LivingEntity lc) {
-                lc.yBodyRot = ls.yBodyRot; lc.yHeadRot = ls.yHeadRot;
+                lc.yBodyRot = ls.yBodyRot; lc.yHeadRot = ls.yHeadRot; lc.yBodyRotO = ls.yBodyRotO; lc.yHeadRotO = ls.yHeadRotO;
                 lc.setHealth(ls.getHealth());
                 lc.swinging = ls.swinging; lc.swingTime = ls.swingTime; lc.useItem = ls.useItem;
                 for (EquipmentSlot slot : EquipmentSlot.values()) lc.setItemSlot(slot, ls.getItemBySlot(slot));
