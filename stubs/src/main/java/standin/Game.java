@@ -213,7 +213,11 @@ public final class Game {
             String[] words = line.split("\\s+");
             Action a = ACTIONS.get(words[0]);
             if (a == null) System.out.println("[error] unknown console command: " + words[0] + " (known: " + String.join(", ", ACTIONS.keySet()) + ")");
-            else a.run(this, java.util.Arrays.copyOfRange(words, 1, words.length));
+            else try {
+                a.run(this, java.util.Arrays.copyOfRange(words, 1, words.length));
+            } catch (IllegalArgumentException e) {
+                System.out.println("[error] " + e.getMessage());
+            }
         }
         settle();
     }
