@@ -63,6 +63,7 @@ final class ClientActions {
             g.clientLevel.entities.clear();
             g.mc.level = null;
             g.mc.player = null;
+            g.mc.singleplayerServer = null;
             g.settle();
             System.out.println("[game] Dev left the world");
         });

@@ -76,7 +76,6 @@ public final class Game {
     /** Title screen first, then the world loads and the player joins. */
     void start() {
         mc.gameDirectory = FabricLoader.getInstance().getGameDir().toFile();
-        mc.singleplayerServer = server;
         mc.entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
         mc.entityRenderDispatcher.onResourceManagerReload();
         ClientCommandRegistrationCallback.EVENT.invoker().register(clientCommands, null);
@@ -92,8 +91,9 @@ public final class Game {
         System.out.println("[game] world loaded; player Dev joined at 0.5 " + (FLOOR_Y + 1) + " 0.5");
     }
 
-    /** The player's server and client copies join; the join event fires. */
+    /** The integrated server is up, the player's server and client copies join; the join event fires. */
     public void join() {
+        mc.singleplayerServer = server;
         place();
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(serverPlayer.connection, null, server);
     }
