@@ -31,7 +31,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -149,8 +148,7 @@ final class AutoSupport {
             if (target != null) mc.gameMode.attack(mc.player, target);
             else {
                 p.attackStrengthTicker = 0;
-                p.swing(InteractionHand.MAIN_HAND, SwingAnimation.DEFAULT, true);
-                System.out.println("[input] Dev swings at nothing");
+                run(g, "attack");
             }
         }
     }
