@@ -259,7 +259,7 @@ final class ServerActions {
     /** A stack of the item named (its "[...]" components dropped; a potion is a water bottle), with a weapon's or armour's modifiers. */
     static ItemStack stack(String id, int count) throws CommandSyntaxException {
         String name = id.replaceAll("\\[.*|^minecraft:", "");
-        Item item = BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(name));
+        Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(name));
         if (item == null) throw fail("Unknown item " + name);
         ItemStack st = new ItemStack(item, count);
         if (item == Items.POTION) st.set(DataComponents.POTION_CONTENTS, new PotionContents(Potions.WATER));
