@@ -922,10 +922,12 @@ public class BloodHitHandler {
             }
             case TORSO -> {
                 if (faceIndex == 0 || faceIndex == 1) {
-                    // On front and back faces, U below 0.5 drips to the right leg first. The far
-                    // leg gets a weaker flow 16 ticks later.
-                    Limb    nearLeg = normU < 0.5f ? Limb.RIGHT_LEG : Limb.LEFT_LEG;
-                    Limb    farLeg  = normU < 0.5f ? Limb.LEFT_LEG  : Limb.RIGHT_LEG;
+                    // U runs toward the right side on the front face and toward the left on the
+                    // back, so U below 0.5 drips to the left leg first in front and to the right
+                    // leg behind. The far leg gets a weaker flow 16 ticks later.
+                    boolean rightSide = (normU < 0.5f) == (faceIndex == 1);
+                    Limb    nearLeg = rightSide ? Limb.RIGHT_LEG : Limb.LEFT_LEG;
+                    Limb    farLeg  = rightSide ? Limb.LEFT_LEG  : Limb.RIGHT_LEG;
                     // Remaps the half of the torso above the near leg to the full 0..1 width of
                     // that leg.
                     float   nearU   = normU < 0.5f ? normU / 0.5f   : (normU - 0.5f) / 0.5f;

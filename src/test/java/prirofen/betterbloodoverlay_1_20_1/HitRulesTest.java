@@ -74,6 +74,23 @@ class HitRulesTest {
     }
 
     @Test
+    void torsoBloodFlowsFirstOntoTheLegOnTheHitSide() {
+        ServerPlayer v = player();
+        // Facing +Z the right side is -X: hits at the front right and (close, or it is the arm) at the back right.
+        assertEquals(List.of(Limb.RIGHT_LEG, Limb.LEFT_LEG), flowLimbs(v, -0.3, 2));
+        assertEquals(List.of(Limb.RIGHT_LEG, Limb.LEFT_LEG), flowLimbs(v, -0.1, -0.45));
+    }
+
+    /** The limbs that an arrow's torso wound flows onto, nearest first. */
+    private List<Limb> flowLimbs(ServerPlayer v, double x, double z) {
+        assertEquals(Limb.TORSO, hit(v, DamageTypes.ARROW, at(EntityTypes.ARROW.create(level), x, 0.9, z), 4f).get(0).limb());
+        sent.clear();
+        level.gameTime += 100;
+        BloodHitHandler.onPlayerTick(new FabricEvents.EntityEvt(v));
+        return sent.stream().filter(w -> w.type == WoundPacket.Type.ADD).map(w -> w.wound.limb()).toList();
+    }
+
+    @Test
     void damageTypesChooseBurnsLegsBruisesOrSlashes() {
         ServerPlayer v = player(), attacker = at(new ServerPlayer(level, UUID.randomUUID(), "A"), 0, 0, 2);
         assertTrue(hit(v, DamageTypes.IN_FIRE, null, 4f).stream().allMatch(w -> w.category() == DamageCategory.BURN));
