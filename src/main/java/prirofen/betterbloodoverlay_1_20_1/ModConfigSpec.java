@@ -27,7 +27,8 @@ import org.apache.commons.lang3.tuple.Pair;
  * {@code (values holder, spec)}.
  *
  * <p>Values are read from the JSON file at {@link #load(Path)} time, and the file is then
- * rewritten from the in-memory values so that newly added entries appear in it.
+ * rewritten from the in-memory values so that newly added entries appear in it. A file that
+ * could not be read is left as it is.
  */
 public final class ModConfigSpec {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
@@ -46,7 +47,8 @@ public final class ModConfigSpec {
 
     /**
      * Any read or parse error is swallowed. Keys read before the failure keep their new values,
-     * and the rest keep their previous ones.
+     * and the rest keep their previous ones; the file is then not rewritten, so the user's
+     * settings in it are not lost.
      */
     public void load(Path path) {
         this.file = path;
@@ -61,9 +63,9 @@ public final class ModConfigSpec {
                 }
             }
         } catch (Exception ignored) {
+            loaded = true;
+            return;
         }
-        // loaded is set and the file rewritten even if reading failed, so an unreadable file is
-        // replaced with the current values.
         loaded = true;
         save();
     }

@@ -55,10 +55,10 @@ class ModConfigSpecTest {
         p.getLeft().count().set(10);
         p.getLeft().count().set(-1);
         assertEquals(10, p.getLeft().count().get());
-        // A broken file is replaced with the current values.
-        Files.writeString(file, "{not json");
+        // A file with a slip in it is left as it is, so the user's settings in it are not lost.
+        Files.writeString(file, "{\"a.flag\": false, \"a.count\": 3,");
         p.getRight().load(file);
-        assertTrue(Files.readString(file).contains("\"a.count\": 10"));
+        assertEquals("{\"a.flag\": false, \"a.count\": 3,", Files.readString(file));
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.util.function.Supplier;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -140,9 +141,12 @@ final class ScreenActions {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) Inspect.field(spec, "values")).entrySet())
                 m.put(side + " " + e.getKey(), str(gson.toJsonTree(((Supplier<?>) e.getValue()).get())));
             Path f = FabricLoader.getInstance().getConfigDir().resolve("betterbloodoverlay_1_20_1-" + side + ".json");
-            if (Files.exists(f))
+            if (Files.exists(f)) try {
                 for (Map.Entry<String, JsonElement> e : JsonParser.parseString(Files.readString(f)).getAsJsonObject().entrySet())
                     m.put("file " + side + " " + e.getKey(), str(e.getValue()));
+            } catch (JsonParseException | IllegalStateException unreadable) {
+                // A file the mod could not read holds no values.
+            }
         }
         return m;
     }
