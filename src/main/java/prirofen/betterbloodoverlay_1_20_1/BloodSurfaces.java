@@ -387,6 +387,8 @@ public final class BloodSurfaces {
         NO_INNER.clear();
         for (Face f : faces.values()) releaseSlot(f);
         faces.clear();
+        // A new level may start at a lower game time, so the recolour clock starts over too.
+        lastRecolor = 0;
     }
 
     public static int faceCount() {
@@ -891,8 +893,9 @@ public final class BloodSurfaces {
                     f.dirty = true;
                 }
                 // An inactive face is dropped once it has gone untouched for life plus oxidation
-                // time, the same span after which texelColor has faded every texel to zero.
-                if (!f.active && now - f.lastTouched > life + oxidizeTicks()) {
+                // time, the same span after which texelColor has faded every texel to zero. With
+                // flow off or the face frozen, simulate never clears active, so those count too.
+                if ((!f.active || !flow || f.thermal == 2) && now - f.lastTouched > life + oxidizeTicks()) {
                     releaseSlot(f);
                     it.remove();
                     continue;

@@ -487,6 +487,8 @@ public class WoundStore {
         bloodyUntil.clear();
         bloodyWeaponColor.clear();
         lastPuffByEntity.clear();
+        // Debounce times from an earlier world would hold back marks in one whose game time is lower.
+        lastSplash.clear();
         serverHasMod = false;
     }
 

@@ -104,8 +104,8 @@ public class WoundTextureManager {
 
         WoundStore.ClientWound wc = new WoundStore.ClientWound(data, tex, loc, path, profile);
         // The tint is stored so that drying and the scar later choose the same colored or red
-        // branch as at creation.
-        wc.bloodColor = bloodColor;
+        // branch as at creation; bullet wounds took the red branch whatever the tint.
+        wc.bloodColor = data.category() == DamageCategory.BULLET ? BloodTypeRegistry.RED : bloodColor;
 
         // Non-blood wounds render fully from the start — no drip animation
         if (data.category() != DamageCategory.BLOOD) {

@@ -8,12 +8,18 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.mojang.blaze3d.platform.NativeImage;
+
+import org.joml.Matrix4f;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
@@ -68,6 +74,12 @@ class ClientRulesTest {
         assertEquals(0x6C362C, w.texture.getPixels().getPixel(px[0], px[1]) & 0xFFFFFF);
         WoundTextureManager.release(w);
         assertNull(MC.getTextureManager().getTexture(w.texLocation));
+        // A bullet hole is painted red whatever the wearer's blood, so it scars red too.
+        WoundStore.ClientWound hole = WoundTextureManager.createColored(UUID.randomUUID(),
+                new WoundRecord(3, Limb.TORSO, 0, .5f, .5f, DamageCategory.BULLET, .6f, 5, WoundShape.PUNCTURE), MobWoundProfiles.PLAYER, new float[] {.2f, .8f, .3f});
+        WoundTextureManager.applyDryScar(hole);
+        px = hole.dripPath.get(0);
+        assertEquals(0x6C362C, hole.texture.getPixels().getPixel(px[0], px[1]) & 0xFFFFFF);
 
         WoundStore.ClientWound burn = WoundTextureManager.create(UUID.randomUUID(),
                 new WoundRecord(2, Limb.HEAD, 1, .5f, .5f, DamageCategory.BURN, .8f, 3, WoundShape.SLASH), MobWoundProfiles.PLAYER);
@@ -92,6 +104,35 @@ class ClientRulesTest {
         String faces = BloodSurfaces.dumpFaces();
         assertTrue(faces.contains(" 2,66,0/EAST") && faces.contains(" -2,66,-2/DOWN"), faces);
         assertTrue(BloodPendants.count() > 0 || BloodPendants.statReleased > 0);
+    }
+
+    @Test
+    void aLaterLevelWithAnEarlierGameTimeStillTakesMarksAndDries() {
+        level.gameTime = 5000;
+        WoundStore.addSplashMark(MC.player, new Vec3(0.5, 65, 0.8), new Vec3(0, 0, -0.3), 2f, RED);
+        BloodSurfaces.pour(level, 0.5, 64, 0.5, 4f, RED);
+        render(5000);
+        ClientEventHandler.onLogout(null);
+        ClientLevel next = new ClientLevel();
+        next.setBlock(new BlockPos(0, 63, 0), Blocks.STONE.defaultBlockState());
+        next.gameTime = 100;
+        MC.level = next;
+        BloodSurfaces.tick(next, 100);
+        WoundStore.addSplashMark(MC.player, new Vec3(0.5, 65, 0.8), new Vec3(0, 0, -0.3), 2f, RED);
+        assertEquals(1, WoundStore.getWounds(MC.player.getUUID()).size());
+        BloodSurfaces.pour(next, 0.5, 64, 0.5, 4f, RED);
+        long fresh = render(100);
+        assertNotEquals(fresh, render(3000));
+    }
+
+    /** Draws the world blood at that game time; returns a hash of the surface atlas's pixels. */
+    static long render(long now) {
+        BloodSurfaces.render(new BloodBuffers(), new Matrix4f(), MC.level, new Vec3(0.5, 65, 0.5), 4096, now);
+        NativeImage atlas = ((DynamicTexture) MC.getTextureManager().getTexture(
+                Identifier.fromNamespaceAndPath("betterbloodoverlay_1_20_1", "surface/atlas"))).getPixels();
+        long h = 0;
+        for (int y = 0; y < atlas.getHeight(); y++) for (int x = 0; x < atlas.getWidth(); x++) h = h * 31 + atlas.getPixel(x, y);
+        return h;
     }
 
     @Test
