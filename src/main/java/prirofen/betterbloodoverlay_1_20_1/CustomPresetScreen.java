@@ -139,6 +139,7 @@ public class CustomPresetScreen extends Screen {
             }
         }
         vignetteSlider.setFraction(p.vignetteAlpha());
+        amountSlider.setFraction(p.bloodAmount());
         intensitySlider.setFraction(p.intensity());
         particleSlider.setFraction(p.particleScale());
         distanceSlider.setBlocks(p.renderDistance());
@@ -157,10 +158,10 @@ public class CustomPresetScreen extends Screen {
         g.text(this.font, Component.literal("Effects").withStyle(ChatFormatting.BOLD, ChatFormatting.WHITE), leftX, 42, 0xFFD7D7);
         g.text(this.font, Component.literal("Tuning").withStyle(ChatFormatting.BOLD, ChatFormatting.WHITE), rightX, 42, 0xFFD7D7);
 
-        // Feature icon beside each disabled effect.
+        // Feature icon beside each enabled effect.
         for (int i = 0; i < 8; i++) {
             boolean on = boxes[i].selected();
-            if (!on) {
+            if (on) {
                 g.blit(RenderPipelines.GUI_TEXTURED, PresetIcons.get(i),
                         leftX, effectsTop + i * ROW_H, 0.0F, 0.0F, 20, 20, 32, 32, 32, 32);
             }

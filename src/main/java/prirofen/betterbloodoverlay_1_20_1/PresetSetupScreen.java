@@ -157,7 +157,7 @@ public class PresetSetupScreen extends Screen {
             int ix = px + 2 + col * 88;
             int iy = py + 16 + row * 24;
             boolean on = featureEnabled(entry.preset(), i);
-            if (!on) g.blit(RenderPipelines.GUI_TEXTURED, PresetIcons.get(i), ix, iy, 0.0F, 0.0F, 20, 20, 32, 32, 32, 32);
+            if (on) g.blit(RenderPipelines.GUI_TEXTURED, PresetIcons.get(i), ix, iy, 0.0F, 0.0F, 20, 20, 32, 32, 32, 32);
             String label = (on ? "✔ " : "✘ ") + SHORT_NAMES[i];
             g.text(this.font, label, ix + 24, iy + 6, on ? 0x7FE57F : 0x666666);
         }
