@@ -208,17 +208,17 @@ public static void spawnWallSplats(ClientLevel level, LivingEntity entity, Wound
     if (amount <= 0.01f) return;
 
     double y = entity.getY();
-    double d = entity.getBbHeight();
-    double d1;
+    double height = entity.getBbHeight();
+    double heightFrac;
     // Fraction of bounding-box height where the spray starts; with height 1.8 a head wound starts
     // at 1.62 above the feet.
     switch (wound.limb()) {
-        case HEAD -> d1 = 0.90;
-        case TORSO -> d1 = 0.62;
-        case RIGHT_ARM, LEFT_ARM -> d1 = 0.60;
-        default -> d1 = 0.25;
+        case HEAD -> heightFrac = 0.90;
+        case TORSO -> heightFrac = 0.62;
+        case RIGHT_ARM, LEFT_ARM -> heightFrac = 0.60;
+        default -> heightFrac = 0.25;
     }
-    double startY = y + d1 * d;
+    double startY = y + heightFrac * height;
 
     double half = entity.getBbWidth() * 0.5;
     // normU 0..1 spans the full width across the face; normU 0.25 at width 0.6 gives an offset of
@@ -682,7 +682,7 @@ public static void onRenderLevel(PoseStack ps, Camera cam, float partial, Submit
     ensureTextures();
     long now = level.getGameTime();
 
-    Vec3 cam_ = cam.position();
+    Vec3 camPos = cam.position();
     Vector3fc camLeftV = cam.leftVector();
     Vector3fc camUpV = cam.upVector();
     Vec3 camRight = new Vec3(-camLeftV.x(), -camLeftV.y(), -camLeftV.z());
@@ -693,16 +693,16 @@ public static void onRenderLevel(PoseStack ps, Camera cam, float partial, Submit
     double maxD2 = (double) BloodVisuals.renderDistance() * BloodVisuals.renderDistance();
     BloodBuffers buffer = new BloodBuffers();
     ps.pushPose();
-    ps.translate(-cam_.x, -cam_.y, -cam_.z);
+    ps.translate(-camPos.x, -camPos.y, -camPos.z);
     Matrix4f mat = ps.last().pose();
 
-    if (BloodVisuals.groundPools() || BloodVisuals.wallSplats()) BloodSurfaces.render(buffer, mat, level, cam_, maxD2, now);
-    BloodFlight.render(buffer, mat, level, cam_, camRight, camUp, partial, maxD2);
-    BloodPendants.render(buffer, mat, level, cam_, camRight, maxD2, now);
+    if (BloodVisuals.groundPools() || BloodVisuals.wallSplats()) BloodSurfaces.render(buffer, mat, level, camPos, maxD2, now);
+    BloodFlight.render(buffer, mat, level, camPos, camRight, camUp, partial, maxD2);
+    BloodPendants.render(buffer, mat, level, camPos, camRight, maxD2, now);
 
     if (!holes.isEmpty() && BloodConfig.CLIENT.bulletHoles.get()) {
         for (BulletHole h : holes) {
-            if (cam_.distanceToSqr(h.anchor) > maxD2) continue;
+            if (camPos.distanceToSqr(h.anchor) > maxD2) continue;
             long age = lifeAdjusted(now - h.created);
             float alpha = age <= HOLE_LIFE_TICKS - HOLE_FADE_TICKS ? 1f
                     : Math.max(0f, (HOLE_LIFE_TICKS - age) / (float) HOLE_FADE_TICKS);
@@ -732,11 +732,8 @@ public static void onRenderLevel(PoseStack ps, Camera cam, float partial, Submit
     }
 
     if (!clouds.isEmpty()) {
-        Camera camera = cam;
-        Vector3fc L = camera.leftVector();
-        Vector3fc U = camera.upVector();
         for (BloodCloud cl : clouds) {
-            if (cam_.distanceToSqr(cl.x, cl.y, cl.z) > maxD2) continue;
+            if (camPos.distanceToSqr(cl.x, cl.y, cl.z) > maxD2) continue;
             float t = (now - cl.created) / (float) CLOUD_LIFE;
             // Alpha ramps to 0.5 over the first 12% of life, then falls linearly to 0; at t = 0.56
             // it is 0.25.
@@ -758,8 +755,8 @@ public static void onRenderLevel(PoseStack ps, Camera cam, float partial, Submit
             float hs = cl.size;
             Vec3 ctr = new Vec3(px, py, pz);
             // Billboard spanning the camera's left and up vectors, half-extent hs.
-            Vec3 lv = new Vec3(L.x() * hs, L.y() * hs, L.z() * hs);
-            Vec3 uv = new Vec3(U.x() * hs, U.y() * hs, U.z() * hs);
+            Vec3 lv = new Vec3(camLeftV.x() * hs, camLeftV.y() * hs, camLeftV.z() * hs);
+            Vec3 uv = new Vec3(camUpV.x() * hs, camUpV.y() * hs, camUpV.z() * hs);
             quad(vc, mat, light, tint, ctr.add(lv).add(uv), ctr.subtract(lv).add(uv),
                     ctr.subtract(lv).subtract(uv), ctr.add(lv).subtract(uv), 0f, 1f, 0f);
         }
@@ -767,7 +764,7 @@ public static void onRenderLevel(PoseStack ps, Camera cam, float partial, Submit
 
     if (!waterStains.isEmpty()) {
         for (WaterStain s : waterStains) {
-            if (cam_.distanceToSqr(s.x, s.y, s.z) > maxD2) continue;
+            if (camPos.distanceToSqr(s.x, s.y, s.z) > maxD2) continue;
             float a = Math.min(0.55f, s.intensity * 0.55f);
             if (a <= 0.02f) continue;
             float[] tint = {0.55f, 0.02f, 0.02f, a};

@@ -37,7 +37,7 @@ import net.minecraft.world.phys.Vec3;
 public class BloodHitHandler {
 
     /** Per-entity server-side wound and poison state, used to re-sync newly tracking clients. */
-    private static final Map<UUID, ServerPlayerState> serverStates = new ConcurrentHashMap<>();
+    private static final Map<UUID, ServerEntityState> serverStates = new ConcurrentHashMap<>();
 
     /** Pending wound flows: when to spawn the next wound on a different limb. */
     private static final Map<UUID, List<PendingWound>> pendingWounds = new ConcurrentHashMap<>();
@@ -84,7 +84,7 @@ public class BloodHitHandler {
      * nextId is shared by direct wounds and queued flows, so their ids never clash before
      * wrapping.
      */
-    private static class ServerPlayerState {
+    private static class ServerEntityState {
         final List<ServerWound> wounds = new ArrayList<>();
         int nextId = 0;
         float poisonAmount = 0f;
@@ -327,7 +327,7 @@ public class BloodHitHandler {
         LivingEntity entity = event.getEntity();
         if (entity.level().isClientSide()) return;
 
-        ServerPlayerState state = serverStates.get(entity.getUUID());
+        ServerEntityState state = serverStates.get(entity.getUUID());
         if (state == null) return;
 
         // Example: healing 4 of 20 health gives 0.2 × 0.70 = 0.14 off every wound's severity, and
@@ -387,7 +387,7 @@ public class BloodHitHandler {
         // Poison: accrue infection every 10 ticks while poisoned.
         if (player.level().getGameTime() % 10 == 0 && player.hasEffect(Objects.requireNonNull(MobEffects.POISON))) {
             // Poison alone can create the state entry, so healing and washing apply to it later.
-            ServerPlayerState state = serverStates.computeIfAbsent(uuid, k -> new ServerPlayerState());
+            ServerEntityState state = serverStates.computeIfAbsent(uuid, k -> new ServerEntityState());
             if (state.poisonAmount < 1.0f) {
                 state.poisonAmount = Math.min(1.0f, state.poisonAmount + 0.08f);
                 BloodNetworking.sendToTracking(player, WoundPacket.poison(uuid, state.poisonAmount));
@@ -429,11 +429,11 @@ public class BloodHitHandler {
         // naturalDrySeconds.
         if (entity.level().getGameTime() % 20L != 0) return;
         if (entity.isInWater()) return; // bathing handles the faster case
-        ServerPlayerState state = serverStates.get(entity.getUUID());
+        ServerEntityState state = serverStates.get(entity.getUUID());
         if (state == null) return;
         long now = entity.level().getGameTime();
         // Seconds to ticks at 20 ticks per second.
-        long dryTicks = (long) BloodConfig.naturalDrySeconds() * 20L;
+        long dryTicks = BloodConfig.naturalDrySeconds() * 20L;
         UUID uuid = entity.getUUID();
         for (ServerWound sw : state.wounds) {
             // Burns never dry by time; they only shrink through healing.
@@ -448,7 +448,7 @@ public class BloodHitHandler {
     /** Dry wounds disappear after {@link #SCAR_PERSIST_TICKS}. */
     private static void tickScarExpiry(LivingEntity entity) {
         if (entity.level().getGameTime() % 40L != 0) return;
-        ServerPlayerState state = serverStates.get(entity.getUUID());
+        ServerEntityState state = serverStates.get(entity.getUUID());
         if (state == null) return;
         long now = entity.level().getGameTime();
         UUID uuid = entity.getUUID();
@@ -468,7 +468,7 @@ public class BloodHitHandler {
      * Instantly washes every wet wound (burns and bruises excepted), leaving a scar that expires over time.
      */
     static void washAll(LivingEntity entity) {
-        ServerPlayerState state = serverStates.get(entity.getUUID());
+        ServerEntityState state = serverStates.get(entity.getUUID());
         if (state == null) return;
         long now = entity.level().getGameTime();
         for (ServerWound sw : state.wounds) {
@@ -499,7 +499,7 @@ public class BloodHitHandler {
         // Example: a 0.5 wound washes in 20 steps (80 ticks) in water, or in 63 steps (252 ticks)
         // in rain.
         float rate = inWater ? 0.025f : 0.008f; // per 4 ticks
-        ServerPlayerState state = serverStates.get(entity.getUUID());
+        ServerEntityState state = serverStates.get(entity.getUUID());
         if (state == null) return;
         UUID uuid = entity.getUUID();
         for (ServerWound sw : state.wounds) {
@@ -592,7 +592,7 @@ public class BloodHitHandler {
             return;
         }
         if (!(target instanceof LivingEntity living)) return;
-        ServerPlayerState state = serverStates.get(living.getUUID());
+        ServerEntityState state = serverStates.get(living.getUUID());
         if (state == null || state.wounds.isEmpty()) return;
         UUID uuid = living.getUUID();
         for (ServerWound sw : state.wounds) {
@@ -635,7 +635,7 @@ public class BloodHitHandler {
         UUID uuid = player.getUUID();
 
         // Ensure state is registered
-        ServerPlayerState state = serverStates.computeIfAbsent(uuid, k -> new ServerPlayerState());
+        ServerEntityState state = serverStates.computeIfAbsent(uuid, k -> new ServerEntityState());
 
         // Step 1: clear any stale wounds the client may still hold.
         BloodNetworking.sendToPlayer(player, WoundPacket.clear(uuid));
@@ -679,8 +679,8 @@ public class BloodHitHandler {
                 && dead.level() instanceof ServerLevel sl) {
             DamageSource src = event.getSource();
             float load = 0f;
-            ServerPlayerState gs = serverStates.get(dead.getUUID());
-            if (gs != null) for (ServerWound sw : gs.wounds)
+            ServerEntityState state = serverStates.get(dead.getUUID());
+            if (state != null) for (ServerWound sw : state.wounds)
                 if (!sw.isDry) load += sw.severity;
             float bw = dead.getBbWidth(), bh = dead.getBbHeight();
             // Volume is relative to a 0.6 × 0.6 × 1.8 box (0.648), so a player-sized body gives
@@ -713,7 +713,7 @@ public class BloodHitHandler {
         if (!CORPSE_MOD_LOADED) return;
 
         if (dead instanceof ServerPlayer player) {
-            ServerPlayerState state = serverStates.get(player.getUUID());
+            ServerEntityState state = serverStates.get(player.getUUID());
             if (state == null) return;
 
             // Snapshot the still-wet wounds for the corpse.
@@ -777,20 +777,20 @@ public class BloodHitHandler {
         double facingX = -Math.sin(yaw), facingZ = Math.cos(yaw);
         double fwd = tx * facingX + tz * facingZ, lat = tx * rightX + tz * rightZ;
         int face; float normU;
-        if      (fwd > 0.5)  { face = 0; normU = clamp01(0.5 + lat * 0.40); }
-        else if (fwd < -0.5) { face = 1; normU = clamp01(0.5 - lat * 0.40); }
-        else if (lat > 0)    { face = 2; normU = clamp01(0.5 + fwd * 0.40); }
-        else                 { face = 3; normU = clamp01(0.5 - fwd * 0.40); }
+        if      (fwd > 0.5)  { face = 0; normU = clampUv(0.5 + lat * 0.40); }
+        else if (fwd < -0.5) { face = 1; normU = clampUv(0.5 - lat * 0.40); }
+        else if (lat > 0)    { face = 2; normU = clampUv(0.5 + fwd * 0.40); }
+        else                 { face = 3; normU = clampUv(0.5 - fwd * 0.40); }
 
         // Bullets land on the head, torso or legs, never the arms.
         Limb limb = headshot || relY > 0.833 ? Limb.HEAD
                 : relY > 0.417 ? Limb.TORSO
                 : lat > 0 ? Limb.RIGHT_LEG : Limb.LEFT_LEG;
         float normV = switch (limb) {
-            case HEAD               -> clamp01(1.0 - (relY - 0.833) / 0.167);
+            case HEAD               -> clampUv(1.0 - (relY - 0.833) / 0.167);
             case TORSO, RIGHT_ARM, LEFT_ARM
-                                    -> clamp01(1.0 - (relY - 0.417) / 0.416);
-            default                 -> clamp01(1.0 - relY / 0.417);
+                                    -> clampUv(1.0 - (relY - 0.417) / 0.416);
+            default                 -> clampUv(1.0 - relY / 0.417);
         };
 
         createWound(victim, limb, face, normU, normV,
@@ -804,8 +804,8 @@ public class BloodHitHandler {
         if (damage >= needed) {
             // The exit face is the opposite one: front and back swap, right and left swap.
             int exitFace = switch (face) { case 0 -> 1; case 1 -> 0; case 2 -> 3; default -> 2; };
-            float exitU = clamp01(1.0 - normU + (victim.getRandom().nextFloat() - 0.5f) * 0.12f);
-            float exitV = clamp01(normV + victim.getRandom().nextFloat() * 0.08f);
+            float exitU = clampUv(1.0 - normU + (victim.getRandom().nextFloat() - 0.5f) * 0.12f);
+            float exitV = clampUv(normV + victim.getRandom().nextFloat() * 0.08f);
             // Exit severity is 1.3..1.8 × the entry severity, growing with the damage over the
             // threshold, and is capped at 1.
             float exitSev = Math.min(1.0f, severity * (1.3f + Math.min(0.5f, (damage - needed) / 20.0f)));
@@ -814,11 +814,8 @@ public class BloodHitHandler {
         }
     }
 
-    /**
-     * Despite the name, the result is clamped to 0.05..0.95, the range used for U and V
-     * everywhere.
-     */
-    private static float clamp01(double v) { return (float) Math.max(0.05, Math.min(0.95, v)); }
+    /** Clamps to 0.05..0.95, the range used for U and V everywhere. */
+    private static float clampUv(double v) { return (float) Math.max(0.05, Math.min(0.95, v)); }
 
     // -----------------------------------------------------------------------
     // Wound creation
@@ -837,7 +834,7 @@ public class BloodHitHandler {
                             WoundShape shape) {
         // First Aid is notified before the wound is stored, even if the cap later evicts it.
         FirstAidCompat.noteWound(entity, limb, normV, category);
-        ServerPlayerState state = serverStates.computeIfAbsent(entity.getUUID(), k -> new ServerPlayerState());
+        ServerEntityState state = serverStates.computeIfAbsent(entity.getUUID(), k -> new ServerEntityState());
         // Ids are masked to 15 bits, so they run 0..32767 and then wrap back to 0. Flow wounds
         // draw from the same counter when they are queued, not when they fire.
         int woundId = (state.nextId++) & 0x7FFF;
@@ -871,7 +868,7 @@ public class BloodHitHandler {
     }
 
     private static void addWound(LivingEntity entity, WoundRecord record) {
-        ServerPlayerState state = serverStates.computeIfAbsent(entity.getUUID(), k -> new ServerPlayerState());
+        ServerEntityState state = serverStates.computeIfAbsent(entity.getUUID(), k -> new ServerEntityState());
         // At the cap the oldest wound is evicted, and only one per add.
         int cap = entity instanceof ServerPlayer ? BloodConfig.maxWoundsPlayer() : BloodConfig.maxWoundsMob();
         if (state.wounds.size() >= cap) {
@@ -954,7 +951,7 @@ public class BloodHitHandler {
 
     private static PendingWound pendingWound(long fireAt, Limb limb, int faceIndex,
                                              float normU, float normV, float severity, LivingEntity entity) {
-        ServerPlayerState state = serverStates.computeIfAbsent(entity.getUUID(), k -> new ServerPlayerState());
+        ServerEntityState state = serverStates.computeIfAbsent(entity.getUUID(), k -> new ServerEntityState());
         // The id is taken now, when the flow is queued, so the seed uses the queueing tick.
         int woundId = (state.nextId++) & 0x7FFF;
         long now = entity.level().getGameTime();
