@@ -587,7 +587,6 @@ public final class BloodFlight {
         return drops.size();
     }
 
-    @SuppressWarnings("unused")
     static Identifier pixel() {
         return tex();
     }
@@ -648,9 +647,9 @@ public final class BloodFlight {
             if (d.vol < 0.12f) continue;
             // Quad size: 1-3 steps by the cube root of volume, shrinking
             // near the camera.
-            int tex = Math.max(1, Math.min(3, Math.round((float) Math.cbrt(d.vol) * 0.8f)));
+            int sizeSteps = Math.max(1, Math.min(3, Math.round((float) Math.cbrt(d.vol) * 0.8f)));
             double near = Math.min(1.0, Math.sqrt(dc) / 3.0);
-            double h = tex / 32.0 * near;
+            double h = sizeSteps / 32.0 * near;
             // Solid pixel below VOXEL_VOL; larger drops are drawn as voxels.
             if (d.vol < VOXEL_VOL)
                 square(vc, mat, px, py, pz, right, up, h, c, 1.0f, light);
@@ -669,7 +668,7 @@ public final class BloodFlight {
                     // then.
                     Vec3 perp = ax.cross(view);
                     if (perp.lengthSqr() > 1.0e-8) {
-                        perp = perp.normalize().scale(Math.max(1, tex - 1) / 32.0 * near);
+                        perp = perp.normalize().scale(Math.max(1, sizeSteps - 1) / 32.0 * near);
                         streak(vc, mat, px, py, pz, ax.scale(-len * near), perp, c, 0.60f, light);
                     }
                 }
@@ -697,10 +696,10 @@ public final class BloodFlight {
                     d.color, 0f, BloodChemistry.oxygenation(0));
             // Brightens the voxel colour by 12%, clamped to 1.
             float[] bc = {Math.min(1f, c[0] * 1.12f), Math.min(1f, c[1] * 1.12f), Math.min(1f, c[2] * 1.12f)};
-            int tex = Math.max(1, Math.min(2, Math.round((float) Math.cbrt(d.vol) * 0.8f)));
+            int sizeSteps = Math.max(1, Math.min(2, Math.round((float) Math.cbrt(d.vol) * 0.8f)));
             // Voxels start shrinking within 1.5 blocks, closer than the 3 blocks used for pixels.
             double near = Math.min(1.0, Math.sqrt(dc) / 1.5);
-            double hs = (tex / 16.0) * near;
+            double hs = (sizeSteps / 16.0) * near;
             BloodPendants.box(vox, mat, nm, px, py + hs * 0.5, pz, hs * 0.5, hs, bc, light);
         }
     }

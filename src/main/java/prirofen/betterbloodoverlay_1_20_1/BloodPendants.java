@@ -101,7 +101,7 @@ public final class BloodPendants {
         if (pendants.isEmpty()) return;
         // Config values are read once per tick, not once per pendant.
         float clot = clotTicks();
-        float life = (float) BloodSurfaces.lifeTicks();
+        float life = BloodSurfaces.lifeTicks();
         Iterator<Pendant> it = pendants.values().iterator();
         while (it.hasNext()) {
             Pendant p = it.next();
@@ -237,8 +237,7 @@ public final class BloodPendants {
             // Compares squared distances, so maxD2 must be the squared render range.
             if (cam.distanceToSqr(p.anchor) > maxD2) continue;
             float dry = BloodChemistry.dryness(now - p.lastFed, p.vol);
-            float[] blood = BloodChemistry.blood(p.color, dry, BloodChemistry.oxygenation(dry));
-            float[] c = blood;
+            float[] c = BloodChemistry.blood(p.color, dry, BloodChemistry.oxygenation(dry));
             // Light sampled just below the anchor.
             BlockPos light = BlockPos.containing(p.anchor.x, p.anchor.y - 0.1, p.anchor.z);
             int lu = BloodRenderType.light(level, light);

@@ -613,7 +613,6 @@ public final class BloodSurfaces {
         // Allocation may evict another face to free its slot. A failure here leaves nothing
         // cached, so the next call tries again.
         if (!allocSlot(f)) return null; // atlas full and nothing evictable
-        // Climate is read from the open block in front of the face.
         f.base = level.getGameTime();
         // Climate is read from the block in front of the face, since the block itself is solid.
         f.dryRate = climateDryRate(level, pos.relative(dir));
@@ -680,7 +679,7 @@ public final class BloodSurfaces {
 
         f.plane = (float) best;
         boolean[] mask = new boolean[NN];
-        boolean any2 = false;
+        boolean anyExposed = false;
 
         // On a block boundary, texels covered by the neighbouring block's collision shape
         // are not exposed.
@@ -705,9 +704,9 @@ public final class BloodSurfaces {
                 if (covered) continue;
             }
             mask[idx] = true;
-            any2 = true;
+            anyExposed = true;
         }
-        if (!any2) return false;
+        if (!anyExposed) return false;
         f.mask = mask;
         return true;
     }
@@ -981,7 +980,7 @@ public final class BloodSurfaces {
             f.dilute = Math.max(0, f.dilute - .004f);
             markDirty(f);
         }
-        float abs = f.material.absorbency();
+        float absorbency = f.material.absorbency();
         boolean changed = false;
         for (int k = 0; k < NN; k++) {
             if (!f.mask[k]) continue;
@@ -998,12 +997,12 @@ public final class BloodSurfaces {
                 else { v *= .97f; s *= .985f; }
             }
             // Absorbent materials draw surface liquid into the soak layer up to their capacity.
-            if (abs > .1f && v > 0) {
+            if (absorbency > .1f && v > 0) {
                 // Soak capacity is 1.6 times absorbency. With absorbency .5, surface 1 and no
                 // soak, one pass moves .125 into the soak layer.
-                float cap = abs * 1.6f - s;
+                float cap = absorbency * 1.6f - s;
                 if (cap > 0) {
-                    float t = Math.min(cap, v * .25f * abs);
+                    float t = Math.min(cap, v * .25f * absorbency);
                     v -= t;
                     s += t;
                 }
@@ -1161,14 +1160,14 @@ public final class BloodSurfaces {
                 Object[] tgt = (Object[]) targets[d];
                 if (tgt[0].equals("floor")) {
                     Vec3 p = (Vec3) tgt[1];
-                    deferred.add((Runnable) () -> depositPoint(level, p, Direction.UP, amt, ci, false));
+                    deferred.add(() -> depositPoint(level, p, Direction.UP, amt, ci, false));
                 } else if (tgt[0].equals("step")) {
                     Direction sd = (Direction) tgt[1];
                     int si = (Integer) tgt[2], sj = (Integer) tgt[3], sn = (Integer) tgt[4];
-                    deferred.add((Runnable) () -> stepDown(level, f, sd, si, sj, sn, amt, ci));
+                    deferred.add(() -> stepDown(level, f, sd, si, sj, sn, amt, ci));
                 } else {
                     Direction hd = (Direction) tgt[1];
-                    deferred.add((Runnable) () -> overflowEdge(level, f, hd, i, j, amt, ci));
+                    deferred.add(() -> overflowEdge(level, f, hd, i, j, amt, ci));
                 }
             }
         }
@@ -1254,17 +1253,16 @@ public final class BloodSurfaces {
             double sy = BloodDecalManager.surfaceAt(level, p.x, p.z, p.y + .02);
             if (!Double.isNaN(sy) && p.y - (sy - .004) < 0.08) {
                 Vec3 q = new Vec3(p.x, sy - .004, p.z);
-                deferred.add((Runnable) () -> depositPoint(level, q, Direction.UP, move, ci, false));
+                deferred.add(() -> depositPoint(level, q, Direction.UP, move, ci, false));
             } else {
-                deferred.add((Runnable) () -> BloodPendants.hang(level, p, move, palette(ci)));
+                deferred.add(() -> BloodPendants.hang(level, p, move, palette(ci)));
             }
             return true;
         }
 
         // Bottom row: continue below the block.
         delta[idx] -= move;
-        int col = i;
-        deferred.add((Runnable) () -> wallBottom(level, f, col, move, ci));
+        deferred.add(() -> wallBottom(level, f, i, move, ci));
         return true;
     }
 
@@ -1288,7 +1286,7 @@ public final class BloodSurfaces {
         double fy = BloodDecalManager.surfaceAt(level, foot.x, foot.z, p.y + .02);
         // The bottom texel centre sits half a texel above the block's base, so subtracting a texel
         // measures from just below the foot. A floor within .08 of that catches the liquid.
-        if (!Double.isNaN(fy) && p.y - 1d / 16 - (fy - .004) < 0.08) {
+        if (!Double.isNaN(fy) && p.y - 1d / N - (fy - .004) < 0.08) {
             depositPoint(level, new Vec3(foot.x, fy - .004, foot.z), Direction.UP, amt, ci, false);
             return;
         }
@@ -1310,7 +1308,7 @@ public final class BloodSurfaces {
         delta[idx] -= v;
         int ci = f.colIdx[idx];
         Vec3 p = texelWorld(f, i, j);
-        deferred.add((Runnable) () -> BloodPendants.hang(level, p, v, palette(ci)));
+        deferred.add(() -> BloodPendants.hang(level, p, v, palette(ci)));
         return true;
     }
 
@@ -1508,7 +1506,6 @@ public final class BloodSurfaces {
         final Vec3 n = Vec3.atLowerCornerOf(f.dir.getUnitVec3i());
         // The quad is lifted .0025 along the normal to keep it off the block surface it covers.
         double off = 0.0025;
-        Vec3 bpos = new Vec3(f.pos.getX(), f.pos.getY(), f.pos.getZ());
         Vec3 u = uAxis(f.dir), v = vAxis(f.dir);
         // Texel (0,0)'s centre minus half a texel is the quad's corner.
         Vec3 origin = texelWorld(f, 0, 0).subtract(u.scale(.5 / N)).subtract(v.scale(.5 / N)).add(n.scale(off));
