@@ -30,7 +30,7 @@ public class ArmorBloodLayer<S extends HumanoidRenderState, M extends HumanoidMo
     }
 
     @Override
-    public void submit(PoseStack poseStack, net.minecraft.client.renderer.SubmitNodeCollector collector, int packedLight, S state, float limbSwing, float limbSwingAmount) {
+    public void submit(PoseStack poseStack, SubmitNodeCollector collector, int packedLight, S state, float yRot, float xRot) {
         // Without the server mod there are no wounds to draw, so the layer does nothing.
         if (!WoundStore.hasServerMod()) return;
         if (!(EntityLink.get(state) instanceof LivingEntity entity)) return;
@@ -38,7 +38,7 @@ public class ArmorBloodLayer<S extends HumanoidRenderState, M extends HumanoidMo
 
         List<WoundStore.ClientWound> wounds = WoundStore.getWounds(entity.getUUID());
         if (wounds.isEmpty()) return;
-        List<WoundStore.ClientWound> treat = new ArrayList<>();
+        List<WoundStore.ClientWound> armorWounds = new ArrayList<>();
         for (WoundStore.ClientWound w : wounds) {
             // Only wounds marked on armor that are neither smeared nor washed, and only of BLOOD
             // or BULLET category, are drawn here.
@@ -47,9 +47,9 @@ public class ArmorBloodLayer<S extends HumanoidRenderState, M extends HumanoidMo
             // A wound is kept only while the armor slot for its limb is filled, so its blood goes
             // away when that piece is taken off.
             if (entity.getItemBySlot(WoundStore.armorSlot(w.data.limb())).isEmpty()) continue;
-            treat.add(w);
+            armorWounds.add(w);
         }
-        if (treat.isEmpty()) return;
+        if (armorWounds.isEmpty()) return;
 
         // Boxes for every worn piece (chest also covers the two arms, legs
         // also the lower body with a smaller inflation).
@@ -82,7 +82,7 @@ public class ArmorBloodLayer<S extends HumanoidRenderState, M extends HumanoidMo
 
         BloodBuffers buf = new BloodBuffers();
         // The 0.0F passed to getOverlayCoords is the white-flash amount, so no flash is applied.
-        MeshBloodLayer.renderWounds(buf, packedLight, LivingEntityRenderer.getOverlayCoords(state, 0.0F), entity, treat, boxes, up, front, right, feet);
+        MeshBloodLayer.renderWounds(buf, packedLight, LivingEntityRenderer.getOverlayCoords(state, 0.0F), entity, armorWounds, boxes, up, front, right, feet);
         buf.submit(collector);
     }
 

@@ -255,11 +255,11 @@ public class BloodOverlayRenderer {
 
     /** Fades a fresh wound in over its first ticks; otherwise (or for negative age) 1. */
     private static float fadeIn(WoundStore.ClientWound wound, long now) {
-        long fresh = now - wound.createdAt;
+        long age = now - wound.createdAt;
         // Linear ramp: at age 0 the alpha is 0, and at age 2 it is 0.4. A creation time ahead of
         // the clock counts as fully faded in.
-        if (fresh >= FADE_IN_TICKS || fresh < 0) return 1f;
-        return Math.max(0f, (float) fresh / FADE_IN_TICKS);
+        if (age >= FADE_IN_TICKS || age < 0) return 1f;
+        return Math.max(0f, age / FADE_IN_TICKS);
     }
 
     /** Resolves a part name to a ModelPart of the given model, or null. */

@@ -300,7 +300,6 @@ public class ClientEventHandler {
     }
 
     private static void spawnWeaponDripParticle(ClientLevel level, LivingEntity e, float[] color) {
-        Minecraft.getInstance();
         // Drip from the weapon hand's position, not from the body center.
         double yaw = Math.toRadians(e.yBodyRot);
         // Right and forward vectors from body yaw. The drip starts 0.38 to the right and 0.3

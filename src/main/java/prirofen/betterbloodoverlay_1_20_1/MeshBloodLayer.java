@@ -99,7 +99,7 @@ public class MeshBloodLayer<S extends LivingEntityRenderState, M extends EntityM
         }
         // An unsheared sheep's wool sits outside its body cubes: pad each cube by an amount scaled
         // to its volume so wounds land on the coat — big body boxes swell more than small cubes.
-        if ((Object) entity instanceof Sheep sh && !sh.isSheared()) {
+        if (entity instanceof Sheep sh && !sh.isSheared()) {
             List<Box> wool = new ArrayList<>();
             for (Box b : cubes) {
                 float vol = (b.max()[0] - b.min()[0]) * (b.max()[1] - b.min()[1]) * (b.max()[2] - b.min()[2]);
@@ -158,16 +158,15 @@ public class MeshBloodLayer<S extends LivingEntityRenderState, M extends EntityM
             if (alpha <= 0.01f) continue;
             float[] color = meshColor(cw, species, now);
             // The face index picks the ray direction: 0 front, 1 back, 2 right, 3 left.
-            final Vector3f faceDir;
+            final Vector3f dir;
             switch (cw.data.faceIndex()) {
-                case 1 -> faceDir = new Vector3f(front).negate();
-                case 2 -> faceDir = new Vector3f(right);
-                case 3 -> faceDir = new Vector3f(right).negate();
-                default -> faceDir = new Vector3f(front);
+                case 1 -> dir = new Vector3f(front).negate();
+                case 2 -> dir = new Vector3f(right);
+                case 3 -> dir = new Vector3f(right).negate();
+                default -> dir = new Vector3f(front);
             }
-            Vector3f dir = faceDir;
             // floorMod keeps the variant in 0–5 for negative seeds too.
-            int variant = Math.floorMod(cw.data.seed(), 6);
+            int variant = Math.floorMod(cw.data.seed(), TEX_VARIANTS);
             float sev = Math.max(0.3f, Math.min(1f, cw.data.severity()));
             boolean bleeds = cw.data.category() == DamageCategory.BLOOD
                     || cw.data.category() == DamageCategory.BULLET;
@@ -220,7 +219,7 @@ public class MeshBloodLayer<S extends LivingEntityRenderState, M extends EntityM
                 if (bleeds && sev > 0.55f) {
                     // Seeded from the wound seed so the droplet offsets stay the same from frame
                     // to frame.
-                    Random r = new Random((long) cw.data.seed() * 2654435761L);
+                    Random r = new Random(cw.data.seed() * 2654435761L);
                     int sats = sev > 0.8f ? 2 : 1;
                     for (int s = 0; s < sats; s++) {
                         // Offsets fall within ±4 px along one in-plane axis and ±3 px along the
@@ -475,7 +474,7 @@ public class MeshBloodLayer<S extends LivingEntityRenderState, M extends EntityM
     /** Fur factor by species: how much the coat soaks and wicks blood. */
     static float furFactor(LivingEntity e) {
         // Shorn sheep keep a little of the fur effect.
-        if ((Object) e instanceof Sheep s) return s.isSheared() ? 0.25f : 1f;
+        if (e instanceof Sheep s) return s.isSheared() ? 0.25f : 1f;
         Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(e.getType());
         if (id == null) return 0f;
         return switch (id.getPath()) {

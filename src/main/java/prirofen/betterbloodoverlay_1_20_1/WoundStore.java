@@ -185,7 +185,7 @@ public class WoundStore {
     // ── heal puff: "knitting" mist around the healed limb ──────────────────
     private static final Map<UUID, Long> lastPuffByEntity = new HashMap<>();
     private static final DustParticleOptions HEAL_MIST =
-            new DustParticleOptions(-7599606, 0.9f);
+            new DustParticleOptions(0xFF8C0A0A, 0.9f);
 
     private static void healPuff(UUID uuid, Limb limb) {
         if (!BloodVisuals.healSmoke()) return;
