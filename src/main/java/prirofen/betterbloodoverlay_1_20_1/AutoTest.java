@@ -208,21 +208,21 @@ public final class AutoTest {
 
     // === scenario construction ===============================================
 
-    private static final class T {
+    private static final class Script {
         final List<Step> list = new ArrayList<>();
         int t = 0;
         /**
          * Only moves the scheduling cursor; no step is added. Calls after it are scheduled that
          * many ticks later.
          */
-        T wait(int ticks) { t += ticks; return this; }
+        Script wait(int ticks) { t += ticks; return this; }
         /**
          * Records the action at the current cursor, so calls between two waits share one tick and
          * run in call order.
          */
-        T run(Consumer<Minecraft> a) { list.add(new Step(t, a)); return this; }
+        Script run(Consumer<Minecraft> a) { list.add(new Step(t, a)); return this; }
         /** Server commands, run as the player with owner permissions and no output. */
-        T cmd(String... commands) {
+        Script cmd(String... commands) {
             // The commands are queued to the server thread and run together, in order, in one
             // task. Their effects can appear a tick or more after the client step that queued
             // them.
@@ -243,7 +243,7 @@ public final class AutoTest {
                 });
             });
         }
-        T shot(String name) {
+        Script shot(String name) {
             return run(mc -> {
                 // The file name joins the scenario name and the shot name, for example
                 // bbo_smoke_before.png.
@@ -253,13 +253,13 @@ public final class AutoTest {
                 LOG.info("[BBO-AUTOTEST] screenshot {}", file);
             });
         }
-        T hud(boolean show) { return this; }
-        T log(String msg) { return run(mc -> LOG.info("[BBO-AUTOTEST] {}", msg)); }
+        Script hud(boolean show) { return this; }
+        Script log(String msg) { return run(mc -> LOG.info("[BBO-AUTOTEST] {}", msg)); }
         /**
          * Logs the flight and surface counters, then one line for each rendered entity that has
          * wounds. Entities with an empty wound list are left out.
          */
-        T dump() {
+        Script dump() {
             return run(mc -> {
                 LOG.info("[BBO-AUTOTEST] flight: launched={} impacts={} airborne={} | faces={} pendants={} released={}",
                         BloodFlight.statLaunched, BloodFlight.statImpacts, BloodFlight.count(),
@@ -288,8 +288,8 @@ public final class AutoTest {
      * 199), so the player stands at world y 200. The ceiling is layer 6 (world 206), with
      * glowstone set into it.
      */
-    private static T arena() {
-        T s = new T();
+    private static Script arena() {
+        Script s = new Script();
         s.hud(false)
          .cmd("gamerule doDaylightCycle false",
                  "gamerule doWeatherCycle false",
@@ -414,7 +414,7 @@ public final class AutoTest {
     // === scenarios ===========================================================
 
     private static List<Step> build(String name) {
-        T s = arena();
+        Script s = arena();
         switch (name) {
             case "smoke" -> {
                 // Zombie 4 m ahead, hit twice; shots before and after.

@@ -65,7 +65,7 @@ public final class AzureCompat {
                 // Immutable list: rebuild it and set it reflectively.
                 try {
                     // The field may be declared on a superclass of the config's runtime class.
-                    Field f = findField(((Object) r.config()).getClass(), "renderLayers");
+                    Field f = findField(r.config().getClass(), "renderLayers");
                     f.setAccessible(true);
                     List copy = new ArrayList<>(layers);
                     copy.add(new WoundLayer());

@@ -169,7 +169,7 @@ public class BloodSettingsScreen extends Screen {
             int x = col == 0 ? leftX : rightX;
             int y = 60 + row * ROW_H;
             // The 22 px shift leaves room for the 18 px icon drawn at x.
-            addRenderableWidget(ConfigCheckbox(x + 22, y, 128, 20, Component.literal(t.label()),
+            addRenderableWidget(configCheckbox(x + 22, y, 128, 20, Component.literal(t.label()),
                     t.get().getAsBoolean(), t.set()));
             Identifier icon = iconFor(t.label());
             // Keeps the live supplier rather than the initial boolean, so the icon follows the
@@ -202,7 +202,7 @@ public class BloodSettingsScreen extends Screen {
     }
 
     /** Checkbox bound to a config value: each click updates the value. */
-    private Checkbox ConfigCheckbox(int x, int y, int w, int h, Component msg, boolean sel, Consumer<Boolean> onChange) {
+    private Checkbox configCheckbox(int x, int y, int w, int h, Component msg, boolean sel, Consumer<Boolean> onChange) {
         // Each click writes straight into the config; the file is written only by save().
         return Checkbox.builder(msg, font).pos(x, y).maxWidth(w).selected(sel)
                 .onValueChange((cb, v) -> onChange.accept(v)).build();
@@ -276,10 +276,9 @@ public class BloodSettingsScreen extends Screen {
         };
         for (int i = 0; i < toggles.length; i++) {
             var v = (ModConfigSpec.BooleanValue) toggles[i][1];
-            addRenderableWidget(ConfigCheckbox(x2, 58 + i * 22, cw, 20, Component.literal((String) toggles[i][0]),
+            addRenderableWidget(configCheckbox(x2, 58 + i * 22, cw, 20, Component.literal((String) toggles[i][0]),
                     v.get(), v::set));
         }
-        int lx = x0;
         addRenderableWidget(Button.builder(Component.literal("Reset to defaults"), b -> {
             C.clotSeconds.set(C.clotSeconds.getDefault());
             C.oxidizeSeconds.set(C.oxidizeSeconds.getDefault());
@@ -300,7 +299,7 @@ public class BloodSettingsScreen extends Screen {
             // defaults. Status is set afterwards, and rebuilding does not clear it.
             rebuildWidgets();
             status = Component.literal("Physics reset to realistic defaults").withStyle(ChatFormatting.GREEN);
-        }).bounds(lx, 58 + left.length * 22, cw, 20).build());
+        }).bounds(x0, 58 + left.length * 22, cw, 20).build());
     }
 
     // ── Limb weights ─────────────────────────────────────────────────────
@@ -395,7 +394,7 @@ public class BloodSettingsScreen extends Screen {
         };
         for (int i = 0; i < toggles.length; i++) {
             var v = (ModConfigSpec.BooleanValue) toggles[i][1];
-            addRenderableWidget(ConfigCheckbox(x2, 58 + i * 22, cw, 20, Component.literal((String) toggles[i][0]),
+            addRenderableWidget(configCheckbox(x2, 58 + i * 22, cw, 20, Component.literal((String) toggles[i][0]),
                     v.get(), v::set));
         }
         addRenderableWidget(Button.builder(Component.literal("Reset to defaults"), b -> {

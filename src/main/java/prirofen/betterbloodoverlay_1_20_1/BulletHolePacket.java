@@ -8,9 +8,9 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
 public class BulletHolePacket implements CustomPacketPayload {
-    public static final CustomPacketPayload.Type<BulletHolePacket> TYPE = new CustomPacketPayload.Type(
+    public static final CustomPacketPayload.Type<BulletHolePacket> TYPE = new CustomPacketPayload.Type<>(
             Identifier.fromNamespaceAndPath("betterbloodoverlay_1_20_1", "bulletholepacket"));
-    public static final StreamCodec<FriendlyByteBuf, BulletHolePacket> STREAM_CODEC = StreamCodec.of((buf, packet) -> encode((BulletHolePacket) packet, (FriendlyByteBuf) buf), (buf) -> decode((FriendlyByteBuf) buf));
+    public static final StreamCodec<FriendlyByteBuf, BulletHolePacket> STREAM_CODEC = StreamCodec.of((buf, packet) -> encode(packet, buf), buf -> decode(buf));
     /**
      * Wire order is x, y, z as doubles, then the face as one byte, size as a float and seed as an
      * int. encode and decode must keep this order.

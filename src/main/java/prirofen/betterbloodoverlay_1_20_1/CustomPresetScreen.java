@@ -28,7 +28,7 @@ public class CustomPresetScreen extends Screen {
      * Index i lines up with states[] in init, want[] in importCode and the argument order in
      * current(); reorder all of them together.
      */
-    private final Checkbox[] boxes = new Checkbox[8]; // in PresetIcons order
+    private final Checkbox[] boxes = new Checkbox[PresetIcons.COUNT]; // in PresetIcons order
     private PercentSlider vignetteSlider, intensitySlider, amountSlider, lifetimeSlider, particleSlider;
     private DistanceSlider distanceSlider;
     private EditBox codeBox;
@@ -159,7 +159,7 @@ public class CustomPresetScreen extends Screen {
         g.text(this.font, Component.literal("Tuning").withStyle(ChatFormatting.BOLD, ChatFormatting.WHITE), rightX, 42, 0xFFD7D7);
 
         // Feature icon beside each enabled effect.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < PresetIcons.COUNT; i++) {
             boolean on = boxes[i].selected();
             if (on) {
                 g.blit(RenderPipelines.GUI_TEXTURED, PresetIcons.get(i),

@@ -160,13 +160,13 @@ final class FirstAidCompat {
             Object[] parts = partEnum.getEnumConstants();
             // Each sum belongs to the map it is read from. The map with the lower total is taken
             // as post-damage, and a tie picks the map named before.
-            float afterSum = 0, beforeSum = 0;
+            float beforeMapSum = 0, afterMapSum = 0;
             for (Object p : parts) {
                 Object a = getFromEnum.invoke(beforeMap, p), b = getFromEnum.invoke(afterMap, p);
-                afterSum += a.getClass().getField("currentHealth").getFloat(a);
-                beforeSum += b.getClass().getField("currentHealth").getFloat(b);
+                beforeMapSum += a.getClass().getField("currentHealth").getFloat(a);
+                afterMapSum += b.getClass().getField("currentHealth").getFloat(b);
             }
-            Object after = afterSum <= beforeSum ? beforeMap : afterMap, before = after == beforeMap ? afterMap : beforeMap;
+            Object after = beforeMapSum <= afterMapSum ? beforeMap : afterMap, before = after == beforeMap ? afterMap : beforeMap;
 
             // hit[0] is a Limb ordinal written by noteWound in this session. The switch must cover
             // every Limb constant.

@@ -40,10 +40,10 @@ public class PresetIcons {
      */
     public static Identifier getExtra(int index) {
         if (extra == null) {
-            extra = new Identifier[6];
+            extra = new Identifier[EXTRA_COUNT];
             NativeImage[] imgs = {drawScreenBlood(), drawWriting(), drawBulletHole(),
                     drawHealMist(), drawKillFeedback(), drawEpicFight()};
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < EXTRA_COUNT; i++) {
                 extra[i] = Identifier.fromNamespaceAndPath("betterbloodoverlay_1_20_1", "setup/xicon_" + i);
                 Minecraft.getInstance().getTextureManager().register(extra[i],
                         new DynamicTexture(() -> "bbo", imgs[i]));

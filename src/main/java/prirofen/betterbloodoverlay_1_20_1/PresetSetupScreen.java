@@ -150,7 +150,7 @@ public class PresetSetupScreen extends Screen {
         g.text(this.font, Component.literal(entry.name()).withStyle(ChatFormatting.BOLD), px + 2, py, 0xFFD7D7);
 
         // Mini effects grid: icon + on/off marker, two columns.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < PresetIcons.COUNT; i++) {
             int col = i % 2;
             int row = i / 2;
             // Columns are 88 px apart, which fits two icon-and-label pairs in the 178 px card.
